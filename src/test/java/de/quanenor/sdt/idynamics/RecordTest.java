@@ -1,0 +1,59 @@
+package de.quanenor.sdt.idynamics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+
+public class RecordTest extends MainActivityTestBase {
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void playRecordsStopFreezesAndThirdPressClears() {
+        click(R.id.button_fab);
+        assertTrue(shadowOf(sensorManager).hasListener(activity.sensorService));
+        sample(0, 0.1f, 0.2f, 9.8f);
+        sample(5, -0.3f, 0.2f, 9.7f);
+        sample(5, 0.2f, -0.4f, 9.9f);
+        assertEquals("z: 9.900 m/s\u00B2", text(R.id.text_acceleration_z));
+
+        click(R.id.button_fab);
+        assertFalse(shadowOf(sensorManager).hasListener(activity.sensorService));
+        ArrayList<Float[]> raw = AccelerationData.getInstance().getRawData();
+        assertEquals(3, raw.size());
+        float[][] expected = {{0, 0.1f, 0.2f, 9.8f}, {5, -0.3f, 0.2f, 9.7f}, {10, 0.2f, -0.4f, 9.9f}};
+        for (int i = 0; i < expected.length; i++) {
+            for (int j = 0; j < 4; j++) {
+                assertEquals(expected[i][j], raw.get(i)[j], 0);
+            }
+        }
+        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.list_view_table)).getAdapter();
+        assertEquals(3, adapter.getItemCount());
+        AccelerationDataAdapter.ViewHolder row = (AccelerationDataAdapter.ViewHolder)
+                adapter.createViewHolder(MainActivity.PlaceholderFragment.recyclerView, 0);
+        adapter.bindViewHolder(row, 2);
+        assertEquals("3", row.i.getText().toString());
+        assertEquals("10", row.t.getText().toString());
+        assertEquals("-0.40000", row.y.getText().toString());
+        assertEquals("X\n0.30000 m/s\u00B2", text(R.id.acceleration_x));
+        assertEquals("Y\n0.40000 m/s\u00B2", text(R.id.acceleration_y));
+        assertEquals("Z\n9.90000 m/s\u00B2", text(R.id.acceleration_z));
+
+        click(R.id.button_fab);
+        assertNull(AccelerationData.getInstance().getRawData());
+        assertNull(MainActivity.PlaceholderFragment.aChart.getData());
+        assertEquals("X", text(R.id.acceleration_x));
+        assertEquals("Load", text(R.id.button_save));
+    }
+}
