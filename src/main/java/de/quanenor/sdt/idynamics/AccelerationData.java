@@ -207,7 +207,7 @@ public class AccelerationData {
             data.addEntry(new Entry(z, count), 2);
 
             // add missing x values
-            if (count > data.getXValCount()) {
+            if (count >= data.getXValCount()) {
                 // The cast binds to sensorDelay alone, and the division is integer division.
                 // Example: count 150 and sensorDelay 20000 give 3000000 / 1000000 = 3.
                 data.addXValue("" + count * (int) sensorDelay / 1000000);

@@ -123,9 +123,10 @@ class SignalEvaluation {
         //collect the x axis values and copy the velocities into the first half of the FFT buffer
         for (int i = 0; i < vData.size(); i++) {
             // Column 0 is used further down as time in thousandths of a second (it is divided by
-            // 1000), and column 3 is the signal being weighted.
+            // 1000), and column 3 is the signal being weighted, rescaled from m/s to mm/s like the
+            // simple estimate.
             xAxis[i] = ((Float[]) vData.get(i))[0];
-            Fourier[i] =  ((Float[]) vData.get(i))[3];
+            Fourier[i] =  ((Float[]) vData.get(i))[3] * 1000;
         }
 
         FloatFFT_1D fft = new FloatFFT_1D(vData.size());
@@ -141,10 +142,10 @@ class SignalEvaluation {
 
         float[] werteG = new float[vData.size()];
         for (int i = 0; i < vData.size(); i++) {
-            // Bin i lies at i·sampleRate/n. At i = 0 the quotient 5.6/0 is Infinity, so the weight
-            // becomes 0 and the DC component is removed rather than throwing. At the corner
-            // frequency of 5.6 Hz the weight is 1/√2.
-            werteG[i] = 1 / (float) (Math.sqrt(1 + Math.pow(5.6f / ((i * AccelerationData.getInstance().getSampleRate() / vData.size())), 2)));
+            // Bin i lies at i·sampleRate/n, and bin n−i at the same negative frequency. At i = 0
+            // the quotient 5.6/0 is Infinity, so the weight becomes 0 and the DC component is
+            // removed rather than throwing. At the corner frequency of 5.6 Hz the weight is 1/√2.
+            werteG[i] = 1 / (float) (Math.sqrt(1 + Math.pow(5.6f / ((Math.min(i, vData.size() - i) * AccelerationData.getInstance().getSampleRate() / vData.size())), 2)));
         }
 
         float[] realpartG = new float[vData.size()];

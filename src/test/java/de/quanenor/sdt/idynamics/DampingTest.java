@@ -1,0 +1,29 @@
+package de.quanenor.sdt.idynamics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+
+import org.junit.Test;
+
+public class DampingTest extends MainActivityTestBase {
+
+    @Test
+    public void twoTapsOnTheAccelerationChartShowTheDampingOfTheStrongestAxis() {
+        recordDecay(2, 0.02, 5);
+        LineChart chart = MainActivity.PlaceholderFragment.aChart;
+        int count = chart.getXValCount();
+        assertEquals(1000, count);
+        assertTrue(chart.getWidth() > 0);
+
+        tap(chart, 10.5f * chart.getWidth() / count);
+        tap(chart, 900.5f * chart.getWidth() / count);
+
+        String damping = ((TextView) activity.findViewById(R.id.text_damping)).getText().toString();
+        assertTrue(damping, damping.matches("Dz: \\d+\\.\\d\\d%"));
+        assertEquals(2.0, Double.parseDouble(damping.substring(4, damping.length() - 1)), 0.1);
+    }
+}

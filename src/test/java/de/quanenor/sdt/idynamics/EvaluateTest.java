@@ -1,0 +1,92 @@
+package de.quanenor.sdt.idynamics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class EvaluateTest extends MainActivityTestBase {
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The number in the second line of an analysis text such as "Z\n0.01592 m/s". */
+    private double value(int id) {
+        return Double.parseDouble(text(id).split("\n")[1].split(" ")[0]);
+    }
+
+    static void evaluate(MainActivityTestBase test) throws Exception {
+        test.click(R.id.button_evaluate);
+        waitFor(() -> MainActivity.PlaceholderFragment.progress != null
+                && !MainActivity.PlaceholderFragment.progress.isShowing());
+    }
+
+    @Test
+    public void evaluateFillsVelocityDisplacementAnalysisAndTable() throws Exception {
+        // 12.5 s of z = 0.5 cos(2π 5 Hz t) at 200 Hz: its velocity starts at rest, and the 12 s that
+        // are evaluated hold whole periods
+        click(R.id.button_fab);
+        for (int i = 0; i < 2500; i++) {
+            float z = (float) (0.5 * Math.cos(2 * Math.PI * 5 * i / 200.0));
+            sample(5, 0.01f * z, 0.02f * z, z);
+        }
+        assertEquals(2500, MainActivity.PlaceholderFragment.aChart.getXValCount());
+        assertEquals("z: 4.9804688 Hz", text(R.id.text_fft_z));
+        click(R.id.button_fab);
+        evaluate(this);
+
+        assertEquals(2400, MainActivity.PlaceholderFragment.vChart.getLineData().getDataSetByIndex(2).getEntryCount());
+        assertEquals(2400, MainActivity.PlaceholderFragment.dChart.getLineData().getDataSetByIndex(2).getEntryCount());
+        assertEquals(5, value(R.id.frequency_z), 0.1);
+        assertEquals(0.5, value(R.id.acceleration_z), 0.05);
+        assertEquals(0.5 / (2 * Math.PI * 5), value(R.id.velocity_z), 0.001);
+        // The baseline correction over a finite window leaves some drift in the displacement.
+        assertEquals(0.5 / Math.pow(2 * Math.PI * 5, 2), value(R.id.displacement_z), 0.0004);
+        assertEquals(0.5 / Math.sqrt(2), value(R.id.rms_z), 0.01);
+        assertTrue(text(R.id.rms_z1), text(R.id.rms_z1).endsWith("ok") && !text(R.id.rms_z1).contains("not ok"));
+        assertEquals(6.0, Double.parseDouble(text(R.id.kbfmax)), 0.3);
+        assertTrue(text(R.id.vdi_1), text(R.id.vdi_1).endsWith("Low comfort/discomfort"));
+        assertTrue(text(R.id.vdi_6), text(R.id.vdi_6).endsWith("Medium comfort"));
+        assertTrue(text(R.id.din_2_permanent), text(R.id.din_2_permanent).endsWith("Not ok"));
+        assertTrue(text(R.id.din_2_shorttime), text(R.id.din_2_shorttime).endsWith("ok"));
+        assertTrue(text(R.id.din_2_shorttime), !text(R.id.din_2_shorttime).contains("Not"));
+
+        RecyclerView.Adapter table = ((RecyclerView) activity.findViewById(R.id.list_view_table)).getAdapter();
+        assertEquals(2400, table.getItemCount());
+        assertNotNull(AccelerationData.getInstance().getFilteredData());
+
+        // The running RMS of the weighted velocity, in mm/s like the simple estimate, which is
+        // 0.8 times it for a steady vibration.
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("checkbox_kbfmax_simple", false).commit();
+        evaluate(this);
+        assertEquals(6.0 / 0.8, Double.parseDouble(text(R.id.kbfmax)), 0.4);
+    }
+
+    @Test
+    public void evaluateIsRefusedWithoutDataWhileRecordingAndWithZeroFrequency() {
+        click(R.id.button_evaluate);
+        assertEquals(activity.getString(R.string.noDataAvailable), ShadowToast.getTextOfLatestToast());
+
+        click(R.id.button_fab);
+        sample(0, 0, 0, 1);
+        click(R.id.button_evaluate);
+        assertEquals(activity.getString(R.string.evaluation_sensorIsRunning), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 400; i++) {
+            sample(5, 0, 0, (float) Math.sin(i / 10.0));
+        }
+        click(R.id.button_fab);
+
+        ((EditText) activity.findViewById(R.id.freq1)).setText("0");
+        click(R.id.button_evaluate);
+        assertEquals(activity.getString(R.string.invalidValue), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, MainActivity.PlaceholderFragment.vChart.getData());
+    }
+}
