@@ -83,7 +83,7 @@ public class SignalProcessing {
         ArrayList<Float[]> rawData = new ArrayList<>(data.getRawData());
 
         if (cuts) {
-            int sR = preferences.getInt("seekBar_sampleRate", 50);
+            int sR = preferences.getInt("seekBar_sampleRate", 200);
             if (cut_s != 0) {
                 start = Math.round(cut_s / ((1.0f / sR) * 1000));
             } else {

@@ -25,5 +25,13 @@ public class DampingTest extends MainActivityTestBase {
         String damping = ((TextView) activity.findViewById(R.id.text_damping)).getText().toString();
         assertTrue(damping, damping.matches("Dz: \\d+\\.\\d\\d%"));
         assertEquals(2.0, Double.parseDouble(damping.substring(4, damping.length() - 1)), 0.1);
+
+        // With z hidden, y is the strongest visible axis.
+        click(R.id.action_visible_z);
+        tap(chart, 10.5f * chart.getWidth() / count);
+        tap(chart, 900.5f * chart.getWidth() / count);
+        damping = ((TextView) activity.findViewById(R.id.text_damping)).getText().toString();
+        assertTrue(damping, damping.startsWith("Dy: "));
+        assertEquals(2.0, Double.parseDouble(damping.substring(4, damping.length() - 1)), 0.1);
     }
 }

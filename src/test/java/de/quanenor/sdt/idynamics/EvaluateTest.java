@@ -71,7 +71,7 @@ public class EvaluateTest extends MainActivityTestBase {
     }
 
     @Test
-    public void evaluateIsRefusedWithoutDataWhileRecordingAndWithZeroFrequency() {
+    public void evaluateIsRefusedWithoutDataWhileRecordingWithNothingLeftAfterTheCutOrZeroFrequency() {
         click(R.id.button_evaluate);
         assertEquals(activity.getString(R.string.noDataAvailable), ShadowToast.getTextOfLatestToast());
 
@@ -83,6 +83,13 @@ public class EvaluateTest extends MainActivityTestBase {
             sample(5, 0, 0, (float) Math.sin(i / 10.0));
         }
         click(R.id.button_fab);
+
+        click(R.id.useCutter);
+        ((EditText) activity.findViewById(R.id.cut1)).setText("5000");
+        click(R.id.button_evaluate);
+        assertEquals(activity.getString(R.string.invalidValue), ShadowToast.getTextOfLatestToast());
+        assertEquals(401, AccelerationData.getInstance().getRawData().size());
+        click(R.id.useCutter);
 
         ((EditText) activity.findViewById(R.id.freq1)).setText("0");
         click(R.id.button_evaluate);

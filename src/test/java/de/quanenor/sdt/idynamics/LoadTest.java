@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 public class LoadTest extends MainActivityTestBase {
@@ -54,5 +57,29 @@ public class LoadTest extends MainActivityTestBase {
         assertEquals(100, MainActivity.PlaceholderFragment.recyclerView.getAdapter().getItemCount());
         assertEquals("x: 0.500 m/s\u00B2", ((TextView) activity.findViewById(R.id.text_acceleration_x)).getText().toString());
         assertEquals("Save", ((TextView) activity.findViewById(R.id.button_save)).getText().toString());
+    }
+
+    @Test
+    public void textLinesAreSkippedAndDecimalCommasRead() throws Exception {
+        dataFolder().mkdirs();
+        StringBuilder file = new StringBuilder("sep=;\nMeasured on the second floor\n\"Steps\";\"Time [ms]\";\"X\";\"Y\";\"Z\"\n");
+        for (int i = 0; i < 50; i++) {
+            file.append('"').append(i + 1).append("\";\"").append(i * 20).append("\";\"0,125000\";\"-1,5\";\"9,75\"\n");
+        }
+        Files.write(new File(dataFolder(), "floor.csv").toPath(), file.toString().getBytes(StandardCharsets.ISO_8859_1));
+
+        shadowOf(activity).clickMenuItem(R.id.action_load);
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((ListView) load.findViewById(R.id.list_view_load)).performItemClick(null, 0, 0);
+        waitFor(load::isFinishing);
+
+        ArrayList<Float[]> raw = AccelerationData.getInstance().getRawData();
+        assertEquals(50, raw.size());
+        assertEquals(980f, raw.get(49)[0], 0);
+        assertEquals(0.125f, raw.get(49)[1], 0);
+        assertEquals(-1.5f, raw.get(49)[2], 0);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+        assertEquals(50, preferences.getInt("seekBar_sampleRate", 0));
+        assertEquals("512", preferences.getString("list_resolution", null));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -55,5 +56,18 @@ public class RecordTest extends MainActivityTestBase {
         assertNull(MainActivity.PlaceholderFragment.aChart.getData());
         assertEquals("X", text(R.id.acceleration_x));
         assertEquals("Load", text(R.id.button_save));
+    }
+
+    @Test
+    public void withoutRealTimeTheSpectrumIsComputedOnStop() {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("checkbox_realTime", false).commit();
+        click(R.id.button_fab);
+        for (int i = 0; i < 400; i++) {
+            sample(5, 0, 0, (float) Math.sin(2 * Math.PI * 5 * i / 200.0));
+        }
+        assertEquals("", text(R.id.text_fft_z));
+        click(R.id.button_fab);
+        assertEquals("z: 4.9804688 Hz", text(R.id.text_fft_z));
+        assertEquals("Z\n4.9804688 Hz", text(R.id.frequency_z));
     }
 }
