@@ -4,10 +4,10 @@ package com.github.mikephil.charting.components;
 public class Legend {
 
     public enum LegendForm {
-        SQUARE, CIRCLE, LINE
+        CIRCLE
     }
 
-    private LegendForm form = LegendForm.SQUARE;
+    private LegendForm form;
     private boolean enabled = true;
 
     public void setForm(LegendForm form) {

@@ -4,10 +4,10 @@ package com.github.mikephil.charting.components;
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.TOP;
+    private XAxisPosition position;
     /** Labels left out between two drawn ones; -1 lets the chart choose. */
     private int labelsToSkip = -1;
 

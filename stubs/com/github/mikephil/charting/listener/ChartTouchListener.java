@@ -5,6 +5,6 @@ package com.github.mikephil.charting.listener;
 public abstract class ChartTouchListener {
 
     public enum ChartGesture {
-        NONE, SINGLE_TAP
+        SINGLE_TAP
     }
 }
