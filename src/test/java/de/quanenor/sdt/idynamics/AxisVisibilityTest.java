@@ -30,7 +30,7 @@ public class AxisVisibilityTest extends MainActivityTestBase {
     @Test
     public void xItemHidesAndShowsTheXAxisOnEveryChartAndText() throws Exception {
         recordDecay(2, 0.02, 2);
-        EvaluateTest.evaluate(this);
+        evaluate();
         assertXVisible(true);
 
         click(R.id.action_visible_x);

@@ -7,27 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class EvaluateTest extends MainActivityTestBase {
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The number in the second line of an analysis text such as "Z\n0.01592 m/s". */
-    private double value(int id) {
-        return Double.parseDouble(text(id).split("\n")[1].split(" ")[0]);
-    }
-
-    static void evaluate(MainActivityTestBase test) throws Exception {
-        test.click(R.id.button_evaluate);
-        waitFor(() -> MainActivity.PlaceholderFragment.progress != null
-                && !MainActivity.PlaceholderFragment.progress.isShowing());
-    }
 
     @Test
     public void evaluateFillsVelocityDisplacementAnalysisAndTable() throws Exception {
@@ -41,7 +25,7 @@ public class EvaluateTest extends MainActivityTestBase {
         assertEquals(2500, MainActivity.PlaceholderFragment.aChart.getXValCount());
         assertEquals("z: 4.9804688 Hz", text(R.id.text_fft_z));
         click(R.id.button_fab);
-        evaluate(this);
+        evaluate();
 
         assertEquals(2400, MainActivity.PlaceholderFragment.vChart.getLineData().getDataSetByIndex(2).getEntryCount());
         assertEquals(2400, MainActivity.PlaceholderFragment.dChart.getLineData().getDataSetByIndex(2).getEntryCount());
@@ -66,7 +50,7 @@ public class EvaluateTest extends MainActivityTestBase {
         // The running RMS of the weighted velocity, in mm/s like the simple estimate, which is
         // 0.8 times it for a steady vibration.
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("checkbox_kbfmax_simple", false).commit();
-        evaluate(this);
+        evaluate();
         assertEquals(6.0 / 0.8, Double.parseDouble(text(R.id.kbfmax)), 0.4);
     }
 

@@ -29,7 +29,7 @@ public class LoadTest extends MainActivityTestBase {
             sample(i == 0 ? 0 : 10, 0.5f, -0.25f, i / 100f);
         }
         click(R.id.button_fab);
-        assertEquals(activity.getString(R.string.save_successful), SaveTest.save(this, "hundred"));
+        assertEquals(activity.getString(R.string.save_successful), save("hundred"));
         click(R.id.button_fab);
         assertEquals(null, AccelerationData.getInstance().getRawData());
 

@@ -3,14 +3,18 @@ package de.quanenor.sdt.idynamics;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -91,6 +97,33 @@ public abstract class MainActivityTestBase {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    protected String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The number in the second line of an analysis text such as "Z\n0.01592 m/s". */
+    protected double value(int id) {
+        return Double.parseDouble(text(id).split("\n")[1].split(" ")[0]);
+    }
+
+    /** Presses Evaluate and waits until the processing is done. */
+    protected void evaluate() throws Exception {
+        click(R.id.button_evaluate);
+        waitFor(() -> MainActivity.PlaceholderFragment.progress != null
+                && !MainActivity.PlaceholderFragment.progress.isShowing());
+    }
+
+    /** Saves under that name (blank for the default) and returns the message shown. */
+    protected String save(String name) throws Exception {
+        ShadowToast.reset();
+        click(R.id.button_save);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected void click(int id) {

@@ -3,16 +3,10 @@ package de.quanenor.sdt.idynamics;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 public class PostProcessingTest extends MainActivityTestBase {
-
-    private double peakZ() {
-        String text = ((TextView) activity.findViewById(R.id.acceleration_z)).getText().toString();
-        return Double.parseDouble(text.split("\n")[1].split(" ")[0]);
-    }
 
     private void setText(int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -28,29 +22,29 @@ public class PostProcessingTest extends MainActivityTestBase {
         }
         click(R.id.button_fab);
 
-        EvaluateTest.evaluate(this);
-        assertEquals("high pass 0.5 Hz keeps both", 1.5, peakZ(), 0.15);
+        evaluate();
+        assertEquals("high pass 0.5 Hz keeps both", 1.5, value(R.id.acceleration_z), 0.15);
 
         click(R.id.lowPass);
         setText(R.id.freq2, "10");
-        EvaluateTest.evaluate(this);
-        assertEquals("low pass 10 Hz takes out 40 Hz", 1.0, peakZ(), 0.2);
+        evaluate();
+        assertEquals("low pass 10 Hz takes out 40 Hz", 1.0, value(R.id.acceleration_z), 0.2);
 
         click(R.id.bandPass);
         setText(R.id.freq1, "50");
         setText(R.id.freq2, "20");
-        EvaluateTest.evaluate(this);
-        assertEquals("band pass 20 to 50 Hz takes out 2 Hz", 0.5, peakZ(), 0.1);
+        evaluate();
+        assertEquals("band pass 20 to 50 Hz takes out 2 Hz", 0.5, value(R.id.acceleration_z), 0.1);
 
         click(R.id.useFilter);
         click(R.id.rb1x);
-        EvaluateTest.evaluate(this);
-        assertEquals("five-sample average takes out 40 Hz", 1.0, peakZ(), 0.15);
+        evaluate();
+        assertEquals("five-sample average takes out 40 Hz", 1.0, value(R.id.acceleration_z), 0.15);
 
         // 1000 ms cut from the start at the default 200 Hz, none from the end
         click(R.id.useCutter);
         setText(R.id.cut1, "1000");
-        EvaluateTest.evaluate(this);
+        evaluate();
         assertEquals(300, AccelerationData.getInstance().getRawData().size());
         assertEquals(200, MainActivity.PlaceholderFragment.vChart.getXValCount());
     }

@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 
 public class RecordTest extends MainActivityTestBase {
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void playRecordsStopFreezesAndThirdPressClears() {

@@ -2,14 +2,9 @@ package de.quanenor.sdt.idynamics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -19,17 +14,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class SaveTest extends MainActivityTestBase {
-
-    /** Saves under that name (blank for the default) and returns the message shown. */
-    static String save(MainActivityTestBase test, String name) throws Exception {
-        ShadowToast.reset();
-        test.click(R.id.button_save);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     private static List<String> lines(File file) throws Exception {
         return Files.readAllLines(file.toPath(), StandardCharsets.ISO_8859_1);
@@ -47,8 +31,8 @@ public class SaveTest extends MainActivityTestBase {
     @Test
     public void blankNameSavesRawAndFilteredDataWithSettingsResultsAndRatings() throws Exception {
         recordDecay(2, 0.02, 3);
-        EvaluateTest.evaluate(this);
-        assertEquals(activity.getString(R.string.save_successful), save(this, ""));
+        evaluate();
+        assertEquals(activity.getString(R.string.save_successful), save(""));
 
         File raw = fileEndingWith(" unfiltered.csv");
         assertTrue(raw.getName().matches("Data \\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d unfiltered.csv"));
@@ -69,11 +53,11 @@ public class SaveTest extends MainActivityTestBase {
     @Test
     public void givenNameSavesUnfilteredAndIsRefusedWhenItExistsOrWhileRecording() throws Exception {
         recordDecay(2, 0.02, 1);
-        assertEquals(activity.getString(R.string.save_successful), save(this, "run 1"));
+        assertEquals(activity.getString(R.string.save_successful), save("run 1"));
         assertEquals(Arrays.asList("run 1 unfiltered.csv"), Arrays.asList(dataFolder().list()));
         long written = new File(dataFolder(), "run 1 unfiltered.csv").lastModified();
 
-        assertEquals(activity.getString(R.string.filename_exists), save(this, "run 1"));
+        assertEquals(activity.getString(R.string.filename_exists), save("run 1"));
         assertEquals(written, new File(dataFolder(), "run 1 unfiltered.csv").lastModified());
 
         click(R.id.button_fab);
