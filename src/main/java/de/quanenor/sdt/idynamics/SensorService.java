@@ -30,6 +30,7 @@ public class SensorService extends Service implements SensorEventListener {
     private SensorManager sensorManager;
     private int delay;
     private long startTimestamp;
+    private boolean realTime;
 
     public class LocalBinder extends Binder {
         SensorService getService() {
@@ -63,6 +64,8 @@ public class SensorService extends Service implements SensorEventListener {
 
     void startListener() {
         startTimestamp = -1;
+        // Read once per recording: the settings screen can only be opened with the listener off.
+        realTime = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checkbox_realTime", true);
         sensorManager.registerListener(this, accelerometer, delay);
     }
 
@@ -84,7 +87,7 @@ public class SensorService extends Service implements SensorEventListener {
         accelerationData.updateChart();
         accelerationData.updateTextView();
 
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("checkbox_realTime", true)) {
+        if (realTime) {
             FFTData fftData = FFTData.getInstance();
             fftData.updateData();
             fftData.updateChart();
