@@ -58,9 +58,9 @@ public class ChartGestureListener implements OnChartGestureListener {
                     setY = ((LineData)chart.getData()).getDataSetByLabel("y", true);
                     setZ = ((LineData)chart.getData()).getDataSetByLabel("z", true);
 
-                    float valX=0,valY=0,valZ=0;
+                    float valX=Float.NEGATIVE_INFINITY,valY=Float.NEGATIVE_INFINITY,valZ=Float.NEGATIVE_INFINITY;
 
-                    // Hidden axes keep 0 so they cannot win the comparison below.
+                    // Hidden axes keep -∞ so they cannot win the comparison below.
                     if (MainActivity.PlaceholderFragment.xVisible){
                         valX = setX.getYMax();
                     }
@@ -72,8 +72,8 @@ public class ChartGestureListener implements OnChartGestureListener {
                         valZ = setZ.getYMax();
                     }
 
-                    // Strict comparisons: with equal maxima the later axis wins, and if every
-                    // visible maximum is 0 or below no axis is chosen and the readout is cleared.
+                    // Strict comparisons: with equal maxima the later axis wins, and if no axis is
+                    // visible none is chosen and the readout is cleared.
                     if (valX>valY && valX>valZ ){
                         setX.setHighlightEnabled(true);
                         setY.setHighlightEnabled(false);
@@ -88,7 +88,7 @@ public class ChartGestureListener implements OnChartGestureListener {
                         set = setY;
                         name = "y";
                         index = 1;
-                    }else if (valZ!=0) {
+                    }else if (valZ!=Float.NEGATIVE_INFINITY) {
                         setZ.setHighlightEnabled(true);
                         setX.setHighlightEnabled(false);
                         setY.setHighlightEnabled(false);
@@ -162,11 +162,11 @@ public class ChartGestureListener implements OnChartGestureListener {
         double max1 = 0;
         double max2;
         int count = 0;
-        int maxIndex1=0;
+        int maxIndex1=start.getXIndex();
         int maxIndex2=0;
         int minIndex1=0,minIndex2 = 0;
         ArrayList<Double> peak =new ArrayList<>();
-        // max1 starts at 0, so if the range holds no positive value the peak stays 0 at index 0.
+        // max1 starts at 0, so if the range holds no positive value the peak stays 0 at the start.
         for(int a=start.getXIndex(); a<end.getXIndex(); a++){
             if(set.getEntryForIndex(a).getVal()> max1){
                 max1=set.getEntryForIndex(a).getVal();
@@ -174,12 +174,12 @@ public class ChartGestureListener implements OnChartGestureListener {
             }
         }
         peak.add(max1);
-        for(int b=maxIndex1; b<end.getXIndex(); b++){
+        for(int b=Math.max(maxIndex1,1); b<end.getXIndex(); b++){
 
             //low to high find
             if(minIndex1==0) {
-                // Reads b-1, so maxIndex1 must be above 0; a minIndex of 0 also means "not found
-                // yet", so a crossing at index 0 is never recorded.
+                // Reads b-1, so the search starts at index 1 at the earliest; a minIndex of 0 also
+                // means "not found yet", so a crossing at index 0 is never recorded.
                 if (set.getEntryForIndex(b).getVal() > 0 && set.getEntryForIndex(b-1).getVal()<=0) {
                     minIndex1 = b;
                 }
@@ -221,6 +221,11 @@ public class ChartGestureListener implements OnChartGestureListener {
 
         for (int a=0;a<peak.size();a++){
             Log.w("debug",a+" value:"+peak.get(a));
+        }
+        // Without a half-wave after the peak there is no decrement to show.
+        if (count == 0) {
+            textDamping.setText("");
+            return;
         }
         //damping searching
         double delta = (1/((double)count))*Math.log(peak.get(0)/peak.get(peak.size()-1));

@@ -70,9 +70,8 @@ public class FFTData {
     }
 
     public void setSampleSize(float inputSampleSize) {
-        // Each factor is truncated to int before multiplying, so 2.5 s at 50 Hz gives 2*50 = 100
-        // samples, not 125.
-        numSamples = (int) inputSampleSize *(int)sampleRate;
+        // Truncated after multiplying, so 2.5 s at 50 Hz gives 125 samples.
+        numSamples = (int) (inputSampleSize * sampleRate);
     }
 
     public void setResolution(int size){
@@ -346,8 +345,10 @@ public class FFTData {
 
         // Reads sharedPreferences set by getSampleArray, so that must run first. Chunk count is
         // ceil((N - overlap)/(resolution - overlap)); 256 samples, 128 points, 64 overlap give 3.
+        // N is the length of the input, which is the fixed window or the whole recording; a
+        // recording shorter than the overlap still gets one zero-padded chunk.
         if (!sharedPreferences.getBoolean("checkbox_realTime",true) || !sharedPreferences.getBoolean("checkbox_infinite",true)) {
-            chunkT = (int) Math.ceil((numSamples - numOverlap) / (resolution - numOverlap));
+            chunkT = Math.max(1, (int) Math.ceil((input.length - numOverlap) / (resolution - numOverlap)));
         }else{
             chunkT = (int) Math.ceil((input.length - numOverlap) / (resolution - numOverlap));
         }
@@ -357,9 +358,8 @@ public class FFTData {
 
             float[] chunk = new float[(int)resolution];
             chunkS = (int) ((resolution-numOverlap)*(a));
-            // The end is exclusive and already one less than resolution, so the last slot of each
-            // chunk stays 0.
-            int chunkEnd = chunkS+(int)resolution-1;
+            // The end is exclusive, so each chunk takes resolution samples.
+            int chunkEnd = chunkS+(int)resolution;
             Arrays.fill(chunk,0);
 
             for (int j=chunkS; j<chunkEnd; j++){
@@ -391,9 +391,15 @@ public class FFTData {
 
                 window[b] = (float)(0.54-0.46*Math.cos(2*PI*b/(resolution-1)));
                 window[b] = (float) Math.pow(window[b],2);
-
-                // Divides each bin by the squared Hamming weight at that same index.
-                psd[b] = spec[b]/window[b];
+            }
+            // The window takes the same share of power from every bin, so each bin is divided by
+            // the mean squared Hamming weight.
+            float windowPower = 0;
+            for (int b=0; b < resolution; b++){
+                windowPower += window[b]/resolution;
+            }
+            for (int b=0; b < resolution; b++){
+                psd[b] = spec[b]/windowPower;
             }
             chunkList.add(a,psd);
         }

@@ -117,6 +117,8 @@ public class LoadActivity extends AppCompatActivity {
     private void read(String path){
 
         fileread=path;
+        // Rows of an earlier, failed attempt are not carried over.
+        data=new ArrayList<>();
         Toast toastload = Toast.makeText(LoadActivity.getContext(), R.string.load_successful, Toast.LENGTH_SHORT);
         Toast toastNoLoading = Toast.makeText(LoadActivity.getContext(), R.string.load_unsuccessful, Toast.LENGTH_SHORT);
 
@@ -203,12 +205,12 @@ public class LoadActivity extends AppCompatActivity {
                         boolean promption = false;
                         int value_to_set=0;
                         // Steps down through the supported rates from highest to lowest until one
-                        // fits below the sensor limit.
+                        // fits within the sensor limit.
                         int[] rate = new int[]{500, 450, 400, 350, 300, 250, 200, 100, 50};
                         int j=0;
 
                         while (!promption&& j<9){
-                        if (frequency<1000000 / SensorService.accelerometer.getMinDelay()){
+                        if (frequency<=1000000 / SensorService.accelerometer.getMinDelay()){
                         editor.putInt("seekBar_sampleRate", frequency);
                         promption=true;
                         }

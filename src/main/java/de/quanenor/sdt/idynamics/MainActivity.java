@@ -261,6 +261,7 @@ public class MainActivity extends AppCompatActivity {
                 if (btnState == 1) {
                     if (mViewPager.getCurrentItem() != 0) {
                         btnState = 2;
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                         fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.button_clear)));
                         fab.setImageResource(R.drawable.clear);
                         sensorService.stopListener();
@@ -365,9 +366,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen resets the button to idle and clears the charts. Clear() uses
-        // clearAllValues, not deleteAllValues, so onStart/onResume can still find raw data and
-        // restore it.
+        // Leaving the screen ends a running recording, resets the button to idle and clears the
+        // charts. Clear() uses clearAllValues, not deleteAllValues, so onStart/onResume can still
+        // find raw data and restore it.
+        if (btnState == 1) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            sensorService.stopListener();
+        }
         btnState = 0;
         PlaceholderFragment.Clear();
         fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.button_play)));
@@ -1024,8 +1029,9 @@ public class MainActivity extends AppCompatActivity {
                         filterIsValid = !freq2.equals("") && !freq2.equals("0") && !(Float.parseFloat(freq2) == 0);
                     } else if (isBPF) {
                         // Band-pass frequencies are swapped into ascending order, so 50 and 0.5
-                        // become 0.5 and 50. The swap also changes the stored fields.
-                        if (Float.parseFloat(freq1) > Float.parseFloat(freq2)) {
+                        // become 0.5 and 50. The swap also changes the stored fields. An empty
+                        // box is left for the check below.
+                        if (!freq1.equals("") && !freq2.equals("") && Float.parseFloat(freq1) > Float.parseFloat(freq2)) {
                             String temp = freq1;
                             freq1 = freq2;
                             freq2 = temp;
@@ -1054,9 +1060,9 @@ public class MainActivity extends AppCompatActivity {
                     // The flag decides whether SaveData writes the filtered file next to the raw
                     // one.
                     isFiltered = true;
-                    // Both frequencies are parsed even when the chosen filter uses only one, so
-                    // both boxes need numeric text.
-                    signalProcessing.setFilter(isActivated, isHPF, isLPF, isBPF, Float.parseFloat(freq1), Float.parseFloat(freq2));
+                    // Both frequencies are passed even when the chosen filter uses only one; an
+                    // empty box, which the check above allows only where it is unused, counts as 0.
+                    signalProcessing.setFilter(isActivated, isHPF, isLPF, isBPF, freq1.equals("") ? 0 : Float.parseFloat(freq1), freq2.equals("") ? 0 : Float.parseFloat(freq2));
 
                     // This dialog is dismissed in BackgroundThread.onPostExecute.
                     progress = ProgressDialog.show(MainActivity.getContext(), MainActivity.getContext().getString(R.string.alert_title), MainActivity.getContext().getResources().getString(R.string.alert_processing));

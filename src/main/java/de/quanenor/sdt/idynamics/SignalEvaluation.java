@@ -195,9 +195,8 @@ class SignalEvaluation {
         for (int i = 0; i < Totalwerte.length-1; i++) {
             double expN=0;
 
-            // The bound k1 < i-1 makes the inner loop empty for i = 0 and 1, so the first two
-            // values are always 0.
-            for(int k1=0;k1<i-1;k1++){
+            // The intervals k1 to k1+1 run up to the end time xAxis[i+1].
+            for(int k1=0;k1<i+1;k1++){
 
 
                 // The cast to double happens after the float division, so the time difference
@@ -250,7 +249,7 @@ class SignalEvaluation {
 
         }
 
-        File dir = new File(Environment.getExternalStorageDirectory(),"iDynamics Data\\test");
+        File dir = new File(Environment.getExternalStorageDirectory(),"iDynamics Data/test");
         if (!dir.exists()) {
             dir.mkdirs();
         }

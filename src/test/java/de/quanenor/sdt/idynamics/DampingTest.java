@@ -33,5 +33,24 @@ public class DampingTest extends MainActivityTestBase {
         damping = ((TextView) activity.findViewById(R.id.text_damping)).getText().toString();
         assertTrue(damping, damping.startsWith("Dy: "));
         assertEquals(2.0, Double.parseDouble(damping.substring(4, damping.length() - 1)), 0.1);
+
+        // Samples 60 to 90 lie in the first negative half-wave: no peak, so no readout.
+        tap(chart, 60.5f * chart.getWidth() / count);
+        tap(chart, 90.5f * chart.getWidth() / count);
+        assertEquals("", ((TextView) activity.findViewById(R.id.text_damping)).getText().toString());
+
+        // A decaying cosine: the range starts at sample 0, which is its highest value.
+        click(R.id.button_fab);
+        click(R.id.button_fab);
+        for (int i = 0; i < 1000; i++) {
+            double t = i / 200.0;
+            sample(5, 0, (float) (Math.exp(-0.02 * 4 * Math.PI * t) * Math.cos(4 * Math.PI * t)), 0);
+        }
+        click(R.id.button_fab);
+        tap(chart, 0.5f * chart.getWidth() / count);
+        tap(chart, 900.5f * chart.getWidth() / count);
+        damping = ((TextView) activity.findViewById(R.id.text_damping)).getText().toString();
+        assertTrue(damping, damping.startsWith("Dy: "));
+        assertEquals(2.0, Double.parseDouble(damping.substring(4, damping.length() - 1)), 0.1);
     }
 }

@@ -47,15 +47,18 @@ public class EvaluateTest extends MainActivityTestBase {
         assertEquals(2400, table.getItemCount());
         assertNotNull(AccelerationData.getInstance().getFilteredData());
 
-        // The running RMS of the weighted velocity, in mm/s like the simple estimate, which is
-        // 0.8 times it for a steady vibration.
+        // The running RMS of the weighted velocity, in mm/s like the simple estimate. For a steady
+        // vibration of RMS v, its maximum is v·sqrt(1 + 1/sqrt(1 + (2ωτ)²)), τ = 0.125 s.
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("checkbox_kbfmax_simple", false).commit();
         evaluate();
-        assertEquals(6.0 / 0.8, Double.parseDouble(text(R.id.kbfmax)), 0.4);
+        double omega = 2 * Math.PI * 5;
+        double weighted = 500 / omega / Math.sqrt(1 + Math.pow(5.6 / 5, 2)) / Math.sqrt(2);
+        assertEquals(weighted * Math.sqrt(1 + 1 / Math.sqrt(1 + Math.pow(2 * omega * 0.125, 2))),
+                Double.parseDouble(text(R.id.kbfmax)), 0.1);
     }
 
     @Test
-    public void evaluateIsRefusedWithoutDataWhileRecordingWithNothingLeftAfterTheCutOrZeroFrequency() {
+    public void evaluateIsRefusedWithoutDataWhileRecordingWithNothingLeftAfterTheCutOrZeroFrequency() throws Exception {
         click(R.id.button_evaluate);
         assertEquals(activity.getString(R.string.noDataAvailable), ShadowToast.getTextOfLatestToast());
 
@@ -79,5 +82,16 @@ public class EvaluateTest extends MainActivityTestBase {
         click(R.id.button_evaluate);
         assertEquals(activity.getString(R.string.invalidValue), ShadowToast.getTextOfLatestToast());
         assertEquals(null, MainActivity.PlaceholderFragment.vChart.getData());
+
+        // A band pass needs both boxes; a high pass leaves the low-pass box unused.
+        ((EditText) activity.findViewById(R.id.freq1)).setText("0.5");
+        ((EditText) activity.findViewById(R.id.freq2)).setText("");
+        click(R.id.bandPass);
+        ShadowToast.reset();
+        click(R.id.button_evaluate);
+        assertEquals(activity.getString(R.string.invalidValue), ShadowToast.getTextOfLatestToast());
+        click(R.id.highPass);
+        evaluate();
+        assertNotNull(MainActivity.PlaceholderFragment.vChart.getData());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -62,15 +63,28 @@ public class LoadTest extends MainActivityTestBase {
     @Test
     public void textLinesAreSkippedAndDecimalCommasRead() throws Exception {
         dataFolder().mkdirs();
+        // Ten rows, then one that is cut short: the load fails after parsing rows.
+        StringBuilder broken = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            broken.append(i + 1).append(';').append(i * 20).append(";1;2;3\n");
+        }
+        File brokenFile = new File(dataFolder(), "broken.csv");
+        Files.write(brokenFile.toPath(), broken.append("11;200\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(activity).clickMenuItem(R.id.action_load);
+        LoadActivity load = Robolectric.buildActivity(LoadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView files = load.findViewById(R.id.list_view_load);
+        files.performItemClick(null, 0, 0);
+        waitFor(() -> !LoadActivity.progress.isShowing());
+        assertEquals(activity.getString(R.string.load_unsuccessful), ShadowToast.getTextOfLatestToast());
+        brokenFile.delete();
+
         StringBuilder file = new StringBuilder("sep=;\nMeasured on the second floor\n\"Steps\";\"Time [ms]\";\"X\";\"Y\";\"Z\"\n");
         for (int i = 0; i < 50; i++) {
             file.append('"').append(i + 1).append("\";\"").append(i * 20).append("\";\"0,125000\";\"-1,5\";\"9,75\"\n");
         }
         Files.write(new File(dataFolder(), "floor.csv").toPath(), file.toString().getBytes(StandardCharsets.ISO_8859_1));
 
-        shadowOf(activity).clickMenuItem(R.id.action_load);
-        LoadActivity load = Robolectric.buildActivity(LoadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        ((ListView) load.findViewById(R.id.list_view_load)).performItemClick(null, 0, 0);
+        files.performItemClick(null, 0, 0);
         waitFor(load::isFinishing);
 
         ArrayList<Float[]> raw = AccelerationData.getInstance().getRawData();

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.WindowManager;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.function.IntToDoubleFunction;
 
 public class RecordTest extends MainActivityTestBase {
 
@@ -54,6 +56,34 @@ public class RecordTest extends MainActivityTestBase {
     }
 
     @Test
+    public void leavingTheScreenWhileRecordingStopsTheSensorAndPlayStartsItAgain() {
+        click(R.id.button_fab);
+        sample(0, 0, 0, 9.8f);
+        assertTrue(shadowOf(activity.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+
+        controller.pause().stop();
+        assertFalse(shadowOf(sensorManager).hasListener(activity.sensorService));
+        assertFalse(shadowOf(activity.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
+
+        controller.restart().resume();
+        idle();
+        click(R.id.button_fab);
+        assertTrue(shadowOf(sensorManager).hasListener(activity.sensorService));
+    }
+
+    /** Records z(i) at 200 Hz without real time, stops, and returns the dominant z frequency. */
+    private double spectrumPeak(int samples, IntToDoubleFunction z) {
+        click(R.id.button_fab);
+        for (int i = 0; i < samples; i++) {
+            sample(5, 0, 0, (float) z.applyAsDouble(i));
+        }
+        click(R.id.button_fab);
+        double peak = value(R.id.frequency_z);
+        click(R.id.button_fab);
+        return peak;
+    }
+
+    @Test
     public void withoutRealTimeTheSpectrumIsComputedOnStop() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("checkbox_realTime", false).commit();
         click(R.id.button_fab);
@@ -64,5 +94,13 @@ public class RecordTest extends MainActivityTestBase {
         click(R.id.button_fab);
         assertEquals("z: 4.9804688 Hz", text(R.id.text_fft_z));
         assertEquals("Z\n4.9804688 Hz", text(R.id.frequency_z));
+        click(R.id.button_fab);
+
+        // The strong 50 Hz part outweighs a weak 1 Hz part at every bin.
+        assertEquals(50, spectrumPeak(2048, i -> Math.sin(2 * Math.PI * 50 * i / 200.0)
+                + 0.3 * Math.sin(2 * Math.PI * i / 200.0)), 0.1);
+        // 20 s: the stronger 20 Hz half comes after the 10 s of the fixed sample size.
+        assertEquals(20, spectrumPeak(4000, i -> (i < 2000 ? 1 : 2)
+                * Math.sin(2 * Math.PI * (i < 2000 ? 5 : 20) * i / 200.0)), 0.1);
     }
 }
