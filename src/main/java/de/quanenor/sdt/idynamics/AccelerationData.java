@@ -223,11 +223,11 @@ public class AccelerationData {
      */
     public float getMaximumAcceleration(int axis) {
         switch (axis) {
-            case 0: maxAcceleration = Math.max(((LineData)mChart.getData()).getDataSetByIndex(0).getYMax(), Math.abs(((LineData)mChart.getData()).getDataSetByIndex(0).getYMin()));
+            case 0: maxAcceleration = Math.max(mChart.getData().getDataSetByIndex(0).getYMax(), Math.abs(mChart.getData().getDataSetByIndex(0).getYMin()));
             break;
-            case 1: maxAcceleration = Math.max(((LineData)mChart.getData()).getDataSetByIndex(1).getYMax(), Math.abs(((LineData)mChart.getData()).getDataSetByIndex(1).getYMin()));
+            case 1: maxAcceleration = Math.max(mChart.getData().getDataSetByIndex(1).getYMax(), Math.abs(mChart.getData().getDataSetByIndex(1).getYMin()));
             break;
-            case 2: maxAcceleration = Math.max(((LineData)mChart.getData()).getDataSetByIndex(2).getYMax(), Math.abs(((LineData)mChart.getData()).getDataSetByIndex(2).getYMin()));
+            case 2: maxAcceleration = Math.max(mChart.getData().getDataSetByIndex(2).getYMax(), Math.abs(mChart.getData().getDataSetByIndex(2).getYMin()));
             break;
         }
 
@@ -237,7 +237,7 @@ public class AccelerationData {
     // Get all Y Values for the spectified axis
     // axis == 0: -> Values for X axis
     private List<Entry> getEntryValues(int axis) {
-        entryValues = ((LineDataSet)((LineData)mChart.getLineData()).getDataSetByIndex(axis)).getYVals();
+        entryValues = ((LineDataSet)mChart.getLineData().getDataSetByIndex(axis)).getYVals();
         return entryValues;
     }
 

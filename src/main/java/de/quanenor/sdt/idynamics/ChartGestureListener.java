@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.ChartTouchListener;
@@ -54,9 +53,9 @@ public class ChartGestureListener implements OnChartGestureListener {
                     start = value[0];
                     count ++;
 
-                    setX = ((LineData)chart.getData()).getDataSetByLabel("x", true);
-                    setY = ((LineData)chart.getData()).getDataSetByLabel("y", true);
-                    setZ = ((LineData)chart.getData()).getDataSetByLabel("z", true);
+                    setX = chart.getData().getDataSetByLabel("x", true);
+                    setY = chart.getData().getDataSetByLabel("y", true);
+                    setZ = chart.getData().getDataSetByLabel("z", true);
 
                     float valX=Float.NEGATIVE_INFINITY,valY=Float.NEGATIVE_INFINITY,valZ=Float.NEGATIVE_INFINITY;
 

@@ -224,7 +224,7 @@ public class FFTData {
     //Copy samples array
     private float[] getSampleArray(LineData data, int index){
         LineDataSet set = ((LineDataSet)data.getDataSetByIndex(index));
-        List yValues = set.getYVals();
+        List<Entry> yValues = set.getYVals();
         final int count = yValues.size();
         float[] temp;
 
@@ -254,7 +254,7 @@ public class FFTData {
         }else {
             temp = new float[count];
             for(int a=0; a<temp.length; a++) {
-                temp[a] = ((Entry) yValues.get(a)).getVal();
+                temp[a] = yValues.get(a).getVal();
             }
         }
         return temp;
@@ -277,7 +277,7 @@ public class FFTData {
     }
 
     //creates frequency table for labelling
-    private ArrayList freq(){
+    private ArrayList<String> freq(){
         ArrayList<String> output = new ArrayList<>();
         for (int i=0; i<binSize ; i++) {
             // Bin i stands for sampleRate*i/resolution Hz, e.g. 100 Hz, 256 points, bin 10 gives
@@ -296,13 +296,13 @@ public class FFTData {
             case 0:
                 // Needs a prior setLineData, else lineData is null or the index points into the
                 // empty labels of initLineData.
-                textFrequency=(String)lineData.getXVals().get(indexFreqX);
+                textFrequency=lineData.getXVals().get(indexFreqX);
                 break;
             case 1:
-                textFrequency=(String)lineData.getXVals().get(indexFreqY);
+                textFrequency=lineData.getXVals().get(indexFreqY);
                 break;
             case 2:
-                textFrequency=(String) lineData.getXVals().get(indexFreqZ);
+                textFrequency=lineData.getXVals().get(indexFreqZ);
                 break;
         }
         return textFrequency;
@@ -311,14 +311,14 @@ public class FFTData {
     public float getFrequencyF(int axis){
         switch (axis){
             case 0:
-                return Float.valueOf((String)lineData.getXVals().get(indexFreqX));
+                return Float.valueOf(lineData.getXVals().get(indexFreqX));
             case 1:
-                return Float.valueOf((String)lineData.getXVals().get(indexFreqY));
+                return Float.valueOf(lineData.getXVals().get(indexFreqY));
             case 2:
-                return Float.valueOf((String) lineData.getXVals().get(indexFreqZ));
+                return Float.valueOf(lineData.getXVals().get(indexFreqZ));
         }
         // Unknown axis numbers return 0.
-        return (float) 0.0;
+        return 0f;
     }
 
     public void updateData(){

@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
                         // With no chart data the box gets "0".
                         isActivatedCut = buttonView.isChecked();
                         try {
-                            tbCut2.setText(String.valueOf(Math.round(Float.parseFloat((String) aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000)));
+                            tbCut2.setText(String.valueOf(Math.round(Float.parseFloat(aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000)));
                         } catch (Exception ex) {
                             tbCut2.setText("0");
                         }
@@ -851,7 +851,7 @@ public class MainActivity extends AppCompatActivity {
                             // off the end. With 12500 ms recorded and 12000 entered, cut2 is
                             // "500". When this fails, cut2 becomes " ", which Evaluate treats as
                             // blank and so applies no cut.
-                            cut2 = String.valueOf(Math.round(Float.parseFloat((String) aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000) - Integer.parseInt(tbCut2.getText().toString()));
+                            cut2 = String.valueOf(Math.round(Float.parseFloat(aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000) - Integer.parseInt(tbCut2.getText().toString()));
                         } catch (Exception ex) {
                             cut2 = " ";
                         }
@@ -868,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
                     public void afterTextChanged(Editable s) {
                         cut1 = tbCut1.getText().toString();
                         try {
-                            cut2 = String.valueOf(Math.round(Float.parseFloat((String) aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000) - Integer.parseInt(tbCut2.getText().toString()));
+                            cut2 = String.valueOf(Math.round(Float.parseFloat(aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000) - Integer.parseInt(tbCut2.getText().toString()));
                         } catch (Exception ex) {
                             cut2 = " ";
                         }
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity {
             // cutter checkbox does it.
             EditText etCut2 = (EditText) rootView.findViewById(R.id.cut2);
             try {
-                etCut2.setText(String.valueOf(Math.round(Float.parseFloat((String) aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000)));
+                etCut2.setText(String.valueOf(Math.round(Float.parseFloat(aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000)));
                 Log.i("Debug", "try: true");
             } catch (Exception ex) {
                 etCut2.setText("0");
@@ -1165,7 +1165,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The timestamp is only a hint. Its pattern uses hyphens instead of colons, so the
             // suggested text is usable as a file name.
-            String date = (new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(new Date()).toString());
+            String date = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(new Date());
 
             filename.setHint(date);
             alertDialog.setView(filename);
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.action_about) {
             View mView = getLayoutInflater().inflate(R.layout.fragment_about, null);
 
-            TextView licenseTextview = (android.widget.TextView) mView.findViewById(R.id.LicenseTextView);
+            TextView licenseTextview = (TextView) mView.findViewById(R.id.LicenseTextView);
             licenseTextview.setMovementMethod(LinkMovementMethod.getInstance());
             android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
             alertDialogBuilder.setView(mView);

@@ -113,7 +113,7 @@ class SignalEvaluation {
      */
     private void KBFmaxComplex(){
 
-        ArrayList vData = (ArrayList) signalProcessing.getVData();
+        ArrayList<Float[]> vData = signalProcessing.getVData();
         // realForwardFull needs a buffer of 2n floats. Only the first n are read as real input,
         // and the whole buffer is overwritten with the interleaved full complex spectrum (re, im
         // per bin).
@@ -125,8 +125,8 @@ class SignalEvaluation {
             // Column 0 is used further down as time in thousandths of a second (it is divided by
             // 1000), and column 3 is the signal being weighted, rescaled from m/s to mm/s like the
             // simple estimate.
-            xAxis[i] = ((Float[]) vData.get(i))[0];
-            Fourier[i] =  ((Float[]) vData.get(i))[3] * 1000;
+            xAxis[i] = vData.get(i)[0];
+            Fourier[i] =  vData.get(i)[3] * 1000;
         }
 
         FloatFFT_1D fft = new FloatFFT_1D(vData.size());
@@ -184,7 +184,7 @@ class SignalEvaluation {
 
         //time constant of the exponential weighting in seconds
         double tau = 0.125;
-        ArrayList KBFmax=new ArrayList();
+        ArrayList<Float> KBFmax=new ArrayList<>();
 
 
 

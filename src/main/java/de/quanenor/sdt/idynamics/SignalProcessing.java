@@ -272,7 +272,7 @@ public class SignalProcessing {
 
     private void highpassfilter(float f1) {
 
-        int length = (int) aData.size();
+        int length = aData.size();
 
         //das ist ein Nyquist Frequenz Kriterium
         int max;
@@ -305,7 +305,7 @@ public class SignalProcessing {
     }
 
     private void lowpassfilter(float f1, float psi) {
-        int N = (int) aData.size();
+        int N = aData.size();
 
         int max;
         if (N % 2 == 1) {
@@ -338,7 +338,7 @@ public class SignalProcessing {
     }
 
     private void bandpassfilter(float f1, float f2){
-        int length= (int)(aData.size());
+        int length= aData.size();
         int max;
         if (length % 2 == 1) {
             max = length / 2 + 1;
@@ -585,7 +585,7 @@ public class SignalProcessing {
         this.velk = new ArrayList<>();
         disk = new ArrayList<>();
 
-        float h = (float) 1.0 / (float)sampleRate;
+        float h = 1.0f / sampleRate;
         float Q1u, Q2u;
         float vor, D_xk1;
         float A0, B0;
