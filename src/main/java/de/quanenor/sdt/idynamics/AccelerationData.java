@@ -523,7 +523,6 @@ public class AccelerationData {
      * holding only an empty string separates the blocks.
      */
     private ArrayList<String[]> getNormSave() {
-        SignalProcessing.getInstance();
         SignalEvaluation signalEvaluation = SignalEvaluation.getInstance();
 
         ArrayList<String[]> data = new ArrayList<>();
@@ -666,7 +665,6 @@ public class AccelerationData {
      */
     void clearAllValues() {
         valuesList = null;
-        timeValues = null;
         timeValues = new ArrayList<>();
         Xvalues = new ArrayList<>();
         Yvalues = new ArrayList<>();
@@ -680,7 +678,6 @@ public class AccelerationData {
     void deleteAllValues() {
         rawData = null;
         valuesList = null;
-        timeValues = null;
         timeValues = new ArrayList<>();
         Xvalues = new ArrayList<>();
         Yvalues = new ArrayList<>();

@@ -198,8 +198,7 @@ public class FFTData {
 
     private LineDataSet createDataSet(List<Entry> vals, String axis){
 
-        LineDataSet createdSet = null;
-        createdSet = new LineDataSet(vals, axis);
+        LineDataSet createdSet = new LineDataSet(vals, axis);
         createdSet.setAxisDependency(YAxis.AxisDependency.LEFT);
         createdSet.setDrawValues(false);
         createdSet.setDrawCircles(false);

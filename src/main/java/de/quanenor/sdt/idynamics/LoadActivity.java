@@ -104,7 +104,6 @@ public class LoadActivity extends AppCompatActivity {
             pathsarray[i] = filearray[i].getAbsolutePath();
         }
         this.read(pathsarray[position]);
-        return;
     }
 
 
@@ -203,7 +202,6 @@ public class LoadActivity extends AppCompatActivity {
                             editor.putInt("seekBar_sampleRate", frequency);
                         } else {
                         boolean promption = false;
-                        int value_to_set=0;
                         // Steps down through the supported rates from highest to lowest until one
                         // fits within the sensor limit.
                         int[] rate = new int[]{500, 450, 400, 350, 300, 250, 200, 100, 50};
@@ -215,8 +213,7 @@ public class LoadActivity extends AppCompatActivity {
                         promption=true;
                         }
                         else{
-                        value_to_set=rate[j];
-                        frequency=value_to_set;
+                        frequency=rate[j];
                         j=j+1;}
 
                             }

@@ -301,9 +301,8 @@ public class MainActivity extends AppCompatActivity {
             Button btnSave = (Button) findViewById(R.id.button_save);
             btnSave.setText(R.string.button_save_name);
 
-            AccelerationData ac = AccelerationData.getInstance();
-            ac.EnableDrag();
-            ac.setTimeValues();
+            accelerationData.EnableDrag();
+            accelerationData.setTimeValues();
             SignalProcessing sp = SignalProcessing.getInstance();
             sp.reloadAcceleration();
 
@@ -339,9 +338,8 @@ public class MainActivity extends AppCompatActivity {
             fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.button_clear)));
             fab.setImageResource(R.drawable.clear);
 
-            AccelerationData ac = AccelerationData.getInstance();
-            ac.EnableDrag();
-            ac.setTimeValues();
+            accelerationData.EnableDrag();
+            accelerationData.setTimeValues();
             SignalProcessing sp = SignalProcessing.getInstance();
             sp.reloadAcceleration();
 

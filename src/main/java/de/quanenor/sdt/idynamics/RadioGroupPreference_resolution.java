@@ -57,7 +57,7 @@ public class RadioGroupPreference_resolution extends DialogPreference implements
                 break;
             }
             RadioButton radioButton = new RadioButton(getContext());
-            radioButton.setText(str[j] + "");
+            radioButton.setText(str[j]);
             if (str[j].equals(mCurrentValue)) {
                 radioButtonCurrent = radioButton;
             }

@@ -221,17 +221,9 @@ class SignalEvaluation {
             KBFmax.add(value);
         }
 
-        int obere_ektreme=KBFmax.size();
-        float[] expN3 = new float[obere_ektreme];
-
-        for(int i=0;i<obere_ektreme;i++){
-            expN3[i]=(float)KBFmax.get(i);
-        }
-
         // With one sample or fewer, KBFmax stays empty and Collections.max throws
         // NoSuchElementException.
-        float KBFmax1=(float) Collections.max(KBFmax);
-        kbfmax=KBFmax1;
+        kbfmax=Collections.max(KBFmax);
 
         analysisKBFMax.setText(String.format(Locale.getDefault(), "%.5f", kbfmax));
     }
