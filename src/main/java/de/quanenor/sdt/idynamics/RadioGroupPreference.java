@@ -34,22 +34,22 @@ public class RadioGroupPreference extends DialogPreference implements RadioGroup
 
         RadioButton radioButtonCurrent = new RadioButton(getContext());
 
-        int min_Delay;
+        int maxRate;
         // Some sensors report a minimum delay of 0; the list is then capped at 50 Hz.
         if( SensorService.accelerometer.getMinDelay() == 0){
-            min_Delay= 50;
+            maxRate= 50;
         } else {
-            min_Delay = 1000000 / SensorService.accelerometer.getMinDelay();
+            maxRate = 1000000 / SensorService.accelerometer.getMinDelay();
         }
 
-        int[] str = layout.getResources().getIntArray(R.array.frequencies);
+        int[] frequencies = layout.getResources().getIntArray(R.array.frequencies);
 
 
-        for (int j = 0; j < str.length; j++) {
-            Integer value = str[j];
+        for (int j = 0; j < frequencies.length; j++) {
+            Integer value = frequencies[j];
             // Stops at the first rate above the sensor limit, so the array must be sorted
             // ascending.
-            if ( value> min_Delay){
+            if ( value> maxRate){
                 break;
             }
             RadioButton radioButton = new RadioButton(getContext());

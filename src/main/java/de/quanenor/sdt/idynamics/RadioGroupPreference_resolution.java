@@ -37,28 +37,28 @@ public class RadioGroupPreference_resolution extends DialogPreference implements
 
         RadioButton radioButtonCurrent = new RadioButton(getContext());
 
-        int min_Delay;
+        int maxResolution;
         if( SensorService.accelerometer.getMinDelay() == 0){
-            min_Delay= 50;
+            maxResolution= 50;
         } else {
             // Divides the top rate by 0.09765, so the largest shown resolution is about 10.24
             // times the top rate, e.g. 200 Hz allows up to 2048.
-            min_Delay = (int) (1000000 / SensorService.accelerometer.getMinDelay()/0.09765);
+            maxResolution = (int) (1000000 / SensorService.accelerometer.getMinDelay()/0.09765);
         }
 
-        String[] str = layout.getResources().getStringArray(R.array.list_values_resolution);
+        String[] resolutions = layout.getResources().getStringArray(R.array.list_values_resolution);
 
 
-        for (int j = 0; j < str.length; j++) {
-            Integer value = Integer.parseInt(str[j]);
+        for (int j = 0; j < resolutions.length; j++) {
+            Integer value = Integer.parseInt(resolutions[j]);
             // Stops at the first value above the limit, so list_values_resolution must be sorted
             // ascending.
-            if ( value> min_Delay){
+            if ( value> maxResolution){
                 break;
             }
             RadioButton radioButton = new RadioButton(getContext());
-            radioButton.setText(str[j]);
-            if (str[j].equals(mCurrentValue)) {
+            radioButton.setText(resolutions[j]);
+            if (resolutions[j].equals(mCurrentValue)) {
                 radioButtonCurrent = radioButton;
             }
             mRadioGroup.addView(radioButton);

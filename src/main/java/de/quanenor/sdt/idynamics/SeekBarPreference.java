@@ -38,7 +38,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     public SeekBarPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        progress(context, attrs);
+        readAttributes(context, attrs);
     }
 
     private void progress() { //change current value and adjust TextView
@@ -64,7 +64,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         this.mTextView.setText(stringBuilder);
     }
 
-    private void progress(Context context, AttributeSet attrs) {
+    private void readAttributes(Context context, AttributeSet attrs) {
         //Deklaration und Beutzung der XML-Attribute
         this.setPersistent(true);
         mMinValue = attrs.getAttributeIntValue(null, "minimum", 0);
