@@ -21,7 +21,7 @@ public class ChartGestureListener implements OnChartGestureListener {
 
     private LineChart chart;
     private TextView textDamping;
-    private Highlight[] value;
+    private Highlight[] highlighted;
     private Highlight start;
     private Highlight end;
     private int count = 0;
@@ -43,14 +43,14 @@ public class ChartGestureListener implements OnChartGestureListener {
     public void onChartGestureEnd(MotionEvent me, ChartTouchListener.ChartGesture lastPerformedGesture) {
         // Null when nothing is highlighted; the gesture is then ignored and the two-step count
         // stays where it was.
-        value = chart.getHighlighted();
+        highlighted = chart.getHighlighted();
 
-        if (value != null){
+        if (highlighted != null){
             // count alternates 0, 1, 0: the first highlight marks the start, the second the end,
             // and then the range is evaluated.
             switch (count){
                 case 0:
-                    start = value[0];
+                    start = highlighted[0];
                     count ++;
 
                     setX = chart.getData().getDataSetByLabel("x", true);
@@ -102,7 +102,7 @@ public class ChartGestureListener implements OnChartGestureListener {
 
                     break;
                 case 1:
-                    end = value[0];
+                    end = highlighted[0];
                     // Swaps the two marks so start always has the lower x index, whichever order
                     // they were tapped in.
                     if (start.getXIndex()>end.getXIndex()) {
@@ -163,7 +163,7 @@ public class ChartGestureListener implements OnChartGestureListener {
         int count = 0;
         int maxIndex1=start.getXIndex();
         int maxIndex2=0;
-        int minIndex1=0,minIndex2 = 0;
+        int upCrossingIndex=0,downCrossingIndex = 0;
         ArrayList<Double> peak =new ArrayList<>();
         // max1 starts at 0, so if the range holds no positive value the peak stays 0 at the start.
         for(int a=start.getXIndex(); a<end.getXIndex(); a++){
@@ -176,25 +176,25 @@ public class ChartGestureListener implements OnChartGestureListener {
         for(int b=Math.max(maxIndex1,1); b<end.getXIndex(); b++){
 
             //low to high find
-            if(minIndex1==0) {
-                // Reads b-1, so the search starts at index 1 at the earliest; a minIndex of 0 also
+            if(upCrossingIndex==0) {
+                // Reads b-1, so the search starts at index 1 at the earliest; an index of 0 also
                 // means "not found yet", so a crossing at index 0 is never recorded.
                 if (set.getEntryForIndex(b).getVal() > 0 && set.getEntryForIndex(b-1).getVal()<=0) {
-                    minIndex1 = b;
+                    upCrossingIndex = b;
                 }
             //high to low find
             }else{
                 if(set.getEntryForIndex(b).getVal() < 0 && set.getEntryForIndex(b-1).getVal() >= 0){
-                    minIndex2 = b;
+                    downCrossingIndex = b;
                 }
             }
 
-            if (minIndex1>0 && minIndex2>0) {
+            if (upCrossingIndex>0 && downCrossingIndex>0) {
                 // Half-waves of three samples or fewer are ignored as noise and the search
                 // continues.
-                if ((minIndex2 - minIndex1) >2) {
+                if ((downCrossingIndex - upCrossingIndex) >2) {
                     max2 = 0;
-                    for(int c=minIndex1; c<minIndex2; c++){
+                    for(int c=upCrossingIndex; c<downCrossingIndex; c++){
                         if (set.getEntryForIndex(c).getVal() > max2) {
                             max2 = set.getEntryForIndex(c).getVal();
                             maxIndex2 = c;
@@ -202,8 +202,8 @@ public class ChartGestureListener implements OnChartGestureListener {
                     }
 
                     //reset params
-                    minIndex1 = 0;
-                    minIndex2 = 0;
+                    upCrossingIndex = 0;
+                    downCrossingIndex = 0;
                     peak.add(max2);
                     count += 1;
                     // Extra step past the crossing just used before the loop's own increment.

@@ -340,34 +340,34 @@ public class FFTData {
 
     private float[] applyWelch(float[] input){
 
-        int chunkT, chunkS;
+        int numChunks, chunkStart;
 
         // Reads sharedPreferences set by getSampleArray, so that must run first. Chunk count is
         // ceil((N - overlap)/(resolution - overlap)); 256 samples, 128 points, 64 overlap give 3.
         // N is the length of the input, which is the fixed window or the whole recording; a
         // recording shorter than the overlap still gets one zero-padded chunk.
         if (!sharedPreferences.getBoolean("checkbox_realTime",true) || !sharedPreferences.getBoolean("checkbox_infinite",true)) {
-            chunkT = Math.max(1, (int) Math.ceil((input.length - numOverlap) / (resolution - numOverlap)));
+            numChunks = Math.max(1, (int) Math.ceil((input.length - numOverlap) / (resolution - numOverlap)));
         }else{
-            chunkT = (int) Math.ceil((input.length - numOverlap) / (resolution - numOverlap));
+            numChunks = (int) Math.ceil((input.length - numOverlap) / (resolution - numOverlap));
         }
-        List<float[]> chunkList = new ArrayList<>(chunkT);
+        List<float[]> chunkList = new ArrayList<>(numChunks);
 
-        for (int a=0; a<chunkT; a++){
+        for (int a=0; a<numChunks; a++){
 
             float[] chunk = new float[(int)resolution];
-            chunkS = (int) ((resolution-numOverlap)*(a));
+            chunkStart = (int) ((resolution-numOverlap)*(a));
             // The end is exclusive, so each chunk takes resolution samples.
-            int chunkEnd = chunkS+(int)resolution;
+            int chunkEnd = chunkStart+(int)resolution;
             Arrays.fill(chunk,0);
 
-            for (int j=chunkS; j<chunkEnd; j++){
-                int chunkCount = (int)(j-(resolution-numOverlap)*(a));
+            for (int j=chunkStart; j<chunkEnd; j++){
+                int chunkPosition = (int)(j-(resolution-numOverlap)*(a));
                 // Samples past the input end are zero-padded.
                 if (input.length<=j){
-                    chunk[chunkCount] = 0;
+                    chunk[chunkPosition] = 0;
                 }else {
-                    chunk[chunkCount] = input[j];
+                    chunk[chunkPosition] = input[j];
                 }
             }
 
@@ -406,14 +406,14 @@ public class FFTData {
         float[] fftReal = new float[(int) resolution];
         float[] fftRealBuffer = new float[(int) resolution];
 
-        for (int a=0; a<chunkT; a++){
+        for (int a=0; a<numChunks; a++){
             float[] tempArr = chunkList.get(a);
 
             for (int b=0; b<tempArr.length; b++){
                 fftReal[b] = fftReal[b] + tempArr[b];
                 // Recomputed on every pass; only the last pass gives the true mean over all
                 // chunks.
-                fftRealBuffer[b] =  fftReal[b]/chunkT;
+                fftRealBuffer[b] =  fftReal[b]/numChunks;
             }
         }
 
@@ -423,11 +423,11 @@ public class FFTData {
     private float[] applyHammingWindow(float[] input){
         // Twice the window length to leave room for the complex output; the second half stays 0.
         float[] arr = new float[(int) resolution*2];
-        float[] myhanning = new float[(int) resolution];
+        float[] hamming = new float[(int) resolution];
 
         for (int i = 0; i < resolution; i++) {
-            myhanning[i] = (float) (0.54-0.46*Math.cos(2*PI*i/(resolution-1)));
-            arr[i] = myhanning[i]*input[i];
+            hamming[i] = (float) (0.54-0.46*Math.cos(2*PI*i/(resolution-1)));
+            arr[i] = hamming[i]*input[i];
         }
         return arr;
     }
