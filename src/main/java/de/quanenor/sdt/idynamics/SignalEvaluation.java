@@ -78,8 +78,8 @@ class SignalEvaluation {
      * The order matters: kbfmax is produced first, because VDI_2038 reads it. The DIN checks do
      * not depend on kbfmax.
      */
-    void evaluate(boolean doIntegration, float wP){
-        if (doIntegration) {
+    void evaluate(boolean simple, float wP){
+        if (simple) {
             KBFmaxEinfach(wP);
         }else {
             KBFmaxComplex();

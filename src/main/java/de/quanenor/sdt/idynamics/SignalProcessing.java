@@ -249,11 +249,11 @@ public class SignalProcessing {
     //glätten mit Moving Average
     private void smoothing(float[] D_x) {
         int iteration;
-        String smoon = MainActivity.PlaceholderFragment.getSmoothing();
+        String smoothingMode = MainActivity.PlaceholderFragment.getSmoothing();
 
-        if (!smoon.equals("none")) {
+        if (!smoothingMode.equals("none")) {
             // Subtracting 48 turns the first character '0'..'9' into its digit value.
-            iteration = smoon.charAt(0) - 48;
+            iteration = smoothingMode.charAt(0) - 48;
 
             for (int j = 0; j < iteration; j++) {
                 for (int i = 0; i < D_x.length; i++) {
@@ -550,18 +550,18 @@ public class SignalProcessing {
         }
 
         //mit den Filterkoeffizienten multiplizieren
-        float[] retv = new float[aData.size()];
-        float[] teng = new float[aData.size()];
+        float[] filteredRe = new float[aData.size()];
+        float[] filteredIm = new float[aData.size()];
 
         for (int i = 0; i < aData.size(); i++) {
-            retv[i] = rea[i] * fre[i];
-            teng[i] = ima[i] * fre[i];
+            filteredRe[i] = rea[i] * fre[i];
+            filteredIm[i] = ima[i] * fre[i];
         }
 
         int temp = 0;
         for (int i = 0; i < aData.size() * 2; i++) { //wieder reale und imaginäre Teile zusammensetzen
-            if (i % 2 == 0) array[i] = retv[temp];
-            else array[i] = teng[temp++];
+            if (i % 2 == 0) array[i] = filteredRe[temp];
+            else array[i] = filteredIm[temp++];
         }
         // Scaling is on, so the forward and inverse transforms together return the original
         // amplitude.
