@@ -649,7 +649,7 @@ public class AccelerationData {
         return string;
     }
 
-    public List<String[]> seperator() {
+    public List<String[]> separator() {
         List<String[]> string = new ArrayList<>();
         string.add(new String[] {"sep=;"});
         return string;
@@ -712,7 +712,7 @@ public class AccelerationData {
             } else {
                 // The "sep=;" row comes first, so that a spreadsheet program reads the file with
                 // the semicolon delimiter.
-                writer.writeAll(seperator());
+                writer.writeAll(separator());
                 writer.writeAll(metadata);
                 writer.writeAll(getCalculatedDataStringSave());
                 writer.writeAll(header());
@@ -746,7 +746,7 @@ public class AccelerationData {
                 writer.close();
                 return false;
             } else {
-                writer.writeAll(seperator());
+                writer.writeAll(separator());
                 writer.writeAll(header());
                 writer.writeAll(getRawDataStringSave());
                 writer.close();
@@ -773,7 +773,7 @@ public class AccelerationData {
                 writer.close();
                 return false;
             } else {
-                writer.writeAll(seperator());
+                writer.writeAll(separator());
                 writer.writeAll(metadata);
                 writer.writeAll(getCalculatedDataStringSave());
                 writer.writeAll(header());
@@ -806,7 +806,7 @@ public class AccelerationData {
                 writer.close();
                 return false;
             } else {
-                writer.writeAll(seperator());
+                writer.writeAll(separator());
                 writer.writeAll(header());
                 writer.writeAll(getRawDataStringSave());
                 writer.close();

@@ -86,7 +86,7 @@ public class LoadActivity extends AppCompatActivity {
 
                         // The adapter is a plain ArrayAdapter, so the row id equals the position
                         // in the array.
-                        setPosition((int) id);
+                        readFileAt((int) id);
 
                     }
                 });
@@ -96,7 +96,7 @@ public class LoadActivity extends AppCompatActivity {
      * Lists the folder again rather than reusing the shown array, so the position only matches
      * while the folder contents and listing order stay the same between the two calls.
      */
-    private void setPosition(int position){
+    private void readFileAt(int position){
         File files=new File(Environment.getExternalStorageDirectory(), "iDynamics Data");
         File[] filearray = files.listFiles();
         String[] pathsarray = new String[filearray.length];
@@ -176,9 +176,9 @@ public class LoadActivity extends AppCompatActivity {
                     }
                     // With fewer than two data rows this count is zero and the mean becomes NaN or
                     // infinite.
-                    int meanwert=deltatime.size();
+                    int deltaCount=deltatime.size();
 
-                    double meandelta=summe/meanwert;
+                    double meandelta=summe/deltaCount;
                     try {
                         // Time stamps are taken as milliseconds: a mean delta of 5 ms gives
                         // 1/5*1000 = 200 Hz.
@@ -201,16 +201,16 @@ public class LoadActivity extends AppCompatActivity {
                     if (frequency<=1000000 / SensorService.accelerometer.getMinDelay()) {
                             editor.putInt("seekBar_sampleRate", frequency);
                         } else {
-                        boolean promption = false;
+                        boolean accepted = false;
                         // Steps down through the supported rates from highest to lowest until one
                         // fits within the sensor limit.
                         int[] rate = new int[]{500, 450, 400, 350, 300, 250, 200, 100, 50};
                         int j=0;
 
-                        while (!promption&& j<9){
+                        while (!accepted&& j<9){
                         if (frequency<=1000000 / SensorService.accelerometer.getMinDelay()){
                         editor.putInt("seekBar_sampleRate", frequency);
-                        promption=true;
+                        accepted=true;
                         }
                         else{
                         frequency=rate[j];

@@ -940,10 +940,8 @@ public class MainActivity extends AppCompatActivity {
 
             LineData aData = accelerationData.setLineData();
             aChart.setData(aData);
-            // This local shadows the static fftData, so the static one is reached through the
-            // class name here.
-            LineData fftData = PlaceholderFragment.fftData.initLineData();
-            fftChart.setData(fftData);
+            LineData fftLineData = fftData.initLineData();
+            fftChart.setData(fftLineData);
 
             LineDataSet lineDataSetX = (LineDataSet) aData.getDataSetByIndex(0);
             LineDataSet lineDataSetY = (LineDataSet) aData.getDataSetByIndex(1);
@@ -952,7 +950,7 @@ public class MainActivity extends AppCompatActivity {
             lineDataSetX.setVisible(xVisible);
             lineDataSetY.setVisible(yVisible);
             lineDataSetZ.setVisible(zVisible);
-            PlaceholderFragment.fftData.setVisible(xVisible, yVisible, zVisible);
+            fftData.setVisible(xVisible, yVisible, zVisible);
 
             aChart.setAutoScaleMinMaxEnabled(true);
             aChart.invalidate();
@@ -1180,7 +1178,7 @@ public class MainActivity extends AppCompatActivity {
                     new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int which) {
                             final Toast successful = Toast.makeText(MainActivity.getContext(), R.string.save_successful, Toast.LENGTH_SHORT);
-                            final Toast unseccessful = Toast.makeText(MainActivity.getContext(), R.string.save_unsuccessful, Toast.LENGTH_SHORT);
+                            final Toast unsuccessful = Toast.makeText(MainActivity.getContext(), R.string.save_unsuccessful, Toast.LENGTH_SHORT);
                             final Toast filenameExists = Toast.makeText(MainActivity.getContext(), R.string.filename_exists, Toast.LENGTH_SHORT);
                             final Toast canceled = Toast.makeText(MainActivity.getContext(), R.string.save_canceled, Toast.LENGTH_SHORT);
 
@@ -1202,13 +1200,13 @@ public class MainActivity extends AppCompatActivity {
                                             if (accelerationData.SaveFilteredData(PlaceholderFragment.getFilterSettings()) && accelerationData.SaveRawData()) {
                                                 successful.show();
                                             } else {
-                                                unseccessful.show();
+                                                unsuccessful.show();
                                             }
                                         } else {
                                             if (accelerationData.SaveRawData()) {
                                                 successful.show();
                                             } else {
-                                                unseccessful.show();
+                                                unsuccessful.show();
                                             }
                                         }
                                     } else {
@@ -1222,7 +1220,7 @@ public class MainActivity extends AppCompatActivity {
                                                 if (accelerationData.SaveFilteredDataName(PlaceholderFragment.getFilterSettings(), filenamesave) && accelerationData.SaveRawDataName(filenamesave)) {
                                                     successful.show();
                                                 } else {
-                                                    unseccessful.show();
+                                                    unsuccessful.show();
                                                 }
                                             } else {
                                                 filenameExists.show();
@@ -1233,7 +1231,7 @@ public class MainActivity extends AppCompatActivity {
                                                 if (accelerationData.SaveRawDataName(filenamesave)) {
                                                     successful.show();
                                                 } else {
-                                                    unseccessful.show();
+                                                    unsuccessful.show();
                                                 }
                                             } else {
                                                 filenameExists.show();
