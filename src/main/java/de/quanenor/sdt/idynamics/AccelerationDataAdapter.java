@@ -59,11 +59,11 @@ public class AccelerationDataAdapter extends RecyclerView.Adapter<AccelerationDa
 
         public ViewHolder(View itemView) {
             super(itemView);
-            i = (TextView) itemView.findViewById(R.id.val_i);
-            t = (TextView) itemView.findViewById(R.id.val_t);
-            x = (TextView) itemView.findViewById(R.id.val_x);
-            y = (TextView) itemView.findViewById(R.id.val_y);
-            z = (TextView) itemView.findViewById(R.id.val_z);
+            i = itemView.findViewById(R.id.val_i);
+            t = itemView.findViewById(R.id.val_t);
+            x = itemView.findViewById(R.id.val_x);
+            y = itemView.findViewById(R.id.val_y);
+            z = itemView.findViewById(R.id.val_z);
         }
     }
 }

@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
      * "load" only in state 0.
      */
     public void btnPlay_click(View view) {
-        final Button btnSave = (Button) findViewById(R.id.button_save);
+        final Button btnSave = findViewById(R.id.button_save);
         switch (btnState) {
             case 0:
                 btnSave.setText(R.string.button_save_name);
@@ -236,21 +236,21 @@ public class MainActivity extends AppCompatActivity {
         mContext=this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // With six pages, an off-screen limit of 5 keeps every fragment alive, so the static chart
         // and TextView fields filled in onCreateView stay bound to live views.
         mViewPager.setOffscreenPageLimit(5);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
-        fab = (FloatingActionButton) findViewById(R.id.button_fab);
+        fab = findViewById(R.id.button_fab);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
             btnState = 2;
             fab.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(getApplicationContext(), R.color.button_clear)));
             fab.setImageResource(R.drawable.clear);
-            Button btnSave = (Button) findViewById(R.id.button_save);
+            Button btnSave = findViewById(R.id.button_save);
             btnSave.setText(R.string.button_save_name);
 
             accelerationData.EnableDrag();
@@ -576,16 +576,16 @@ public class MainActivity extends AppCompatActivity {
             if (getArguments().getInt(ARG_SECTION_NUMBER) == 1) {
                 View aRootView = inflater.inflate(R.layout.fragment_acceleration, container, false);
 
-                aChart = (LineChart) aRootView.findViewById(R.id.chart_a_data);
-                fftChart = (LineChart) aRootView.findViewById(R.id.chart_fft_data);
+                aChart = aRootView.findViewById(R.id.chart_a_data);
+                fftChart = aRootView.findViewById(R.id.chart_fft_data);
 
-                textAccelerationX = (TextView) aRootView.findViewById(R.id.text_acceleration_x);
-                textAccelerationY = (TextView) aRootView.findViewById(R.id.text_acceleration_y);
-                textAccelerationZ = (TextView) aRootView.findViewById(R.id.text_acceleration_z);
-                textDamping = (TextView) aRootView.findViewById(R.id.text_damping);
-                textFrequencyX = (TextView) aRootView.findViewById(R.id.text_fft_x);
-                textFrequencyY = (TextView) aRootView.findViewById(R.id.text_fft_y);
-                textFrequencyZ = (TextView) aRootView.findViewById(R.id.text_fft_z);
+                textAccelerationX = aRootView.findViewById(R.id.text_acceleration_x);
+                textAccelerationY = aRootView.findViewById(R.id.text_acceleration_y);
+                textAccelerationZ = aRootView.findViewById(R.id.text_acceleration_z);
+                textDamping = aRootView.findViewById(R.id.text_damping);
+                textFrequencyX = aRootView.findViewById(R.id.text_fft_x);
+                textFrequencyY = aRootView.findViewById(R.id.text_fft_y);
+                textFrequencyZ = aRootView.findViewById(R.id.text_fft_z);
                 // These calls need the singletons assigned by Init(); until then the static fields
                 // are null.
                 accelerationData.setTextView(textAccelerationX, textAccelerationY, textAccelerationZ);
@@ -600,66 +600,66 @@ public class MainActivity extends AppCompatActivity {
             } else if (getArguments().getInt(ARG_SECTION_NUMBER) == 2) {
                 View vRootView = inflater.inflate(R.layout.fragment_velocity, container, false);
 
-                vChart = (LineChart) vRootView.findViewById(R.id.chart_v_data);
-                textVelocityX = (TextView) vRootView.findViewById(R.id.text_velocity_x);
-                textVelocityY = (TextView) vRootView.findViewById(R.id.text_velocity_y);
-                textVelocityZ = (TextView) vRootView.findViewById(R.id.text_velocity_z);
+                vChart = vRootView.findViewById(R.id.chart_v_data);
+                textVelocityX = vRootView.findViewById(R.id.text_velocity_x);
+                textVelocityY = vRootView.findViewById(R.id.text_velocity_y);
+                textVelocityZ = vRootView.findViewById(R.id.text_velocity_z);
                 signalProcessing.setTextView(textVelocityX, textVelocityY, textVelocityZ, true);
 
                 return vRootView;
             } else if (getArguments().getInt(ARG_SECTION_NUMBER) == 3) {
                 View dRootView = inflater.inflate(R.layout.fragment_displacement, container, false);
 
-                dChart = (LineChart) dRootView.findViewById(R.id.chart_d_data);
-                textDisplacementX = (TextView) dRootView.findViewById(R.id.text_displacement_x);
-                textDisplacementY = (TextView) dRootView.findViewById(R.id.text_displacement_y);
-                textDisplacementZ = (TextView) dRootView.findViewById(R.id.text_displacement_z);
+                dChart = dRootView.findViewById(R.id.chart_d_data);
+                textDisplacementX = dRootView.findViewById(R.id.text_displacement_x);
+                textDisplacementY = dRootView.findViewById(R.id.text_displacement_y);
+                textDisplacementZ = dRootView.findViewById(R.id.text_displacement_z);
                 signalProcessing.setTextView(textDisplacementX, textDisplacementY, textDisplacementZ, false);
 
                 return dRootView;
             } else if (getArguments().getInt(ARG_SECTION_NUMBER) == 4) {
                 View analysisRootView = inflater.inflate(R.layout.fragment_analysis, container, false);
 
-                analysisFrequency[0] = (TextView) analysisRootView.findViewById(R.id.frequency_x);
-                analysisFrequency[1] = (TextView) analysisRootView.findViewById(R.id.frequency_y);
-                analysisFrequency[2] = (TextView) analysisRootView.findViewById(R.id.frequency_z);
-                analysisAcceleration[0] = (TextView) analysisRootView.findViewById(R.id.acceleration_x);
-                analysisAcceleration[1] = (TextView) analysisRootView.findViewById(R.id.acceleration_y);
-                analysisAcceleration[2] = (TextView) analysisRootView.findViewById(R.id.acceleration_z);
-                analysisVelocity[0] = (TextView) analysisRootView.findViewById(R.id.velocity_x);
-                analysisVelocity[1] = (TextView) analysisRootView.findViewById(R.id.velocity_y);
-                analysisVelocity[2] = (TextView) analysisRootView.findViewById(R.id.velocity_z);
-                analysisDisplacement[0] = (TextView) analysisRootView.findViewById(R.id.displacement_x);
-                analysisDisplacement[1] = (TextView) analysisRootView.findViewById(R.id.displacement_y);
-                analysisDisplacement[2] = (TextView) analysisRootView.findViewById(R.id.displacement_z);
-                analysisRMS[0] = (TextView) analysisRootView.findViewById(R.id.rms_x);
-                analysisRMS[1] = (TextView) analysisRootView.findViewById(R.id.rms_y);
-                analysisRMS[2] = (TextView) analysisRootView.findViewById(R.id.rms_z);
-                analysisRMS1[0] = (TextView) analysisRootView.findViewById(R.id.rms_x1);
-                analysisRMS1[1] = (TextView) analysisRootView.findViewById(R.id.rms_y1);
-                analysisRMS1[2] = (TextView) analysisRootView.findViewById(R.id.rms_z1);
-                analysisRMS10[0] = (TextView) analysisRootView.findViewById(R.id.rms_x10);
-                analysisRMS10[1] = (TextView) analysisRootView.findViewById(R.id.rms_y10);
-                analysisRMS10[2] = (TextView) analysisRootView.findViewById(R.id.rms_z10);
-                analysisKBFMax = (TextView) analysisRootView.findViewById(R.id.kbfmax);
-                analysisVDI[0] = (TextView) analysisRootView.findViewById(R.id.vdi_1);
-                analysisVDI[1] = (TextView) analysisRootView.findViewById(R.id.vdi_2);
-                analysisVDI[2] = (TextView) analysisRootView.findViewById(R.id.vdi_3);
-                analysisVDI[3] = (TextView) analysisRootView.findViewById(R.id.vdi_4);
-                analysisVDI[4] = (TextView) analysisRootView.findViewById(R.id.vdi_5);
-                analysisVDI[5] = (TextView) analysisRootView.findViewById(R.id.vdi_6);
-                analysisDIN_permanent[0] = (TextView) analysisRootView.findViewById(R.id.din_1_permanent);
-                analysisDIN_permanent[1] = (TextView) analysisRootView.findViewById(R.id.din_2_permanent);
-                analysisDIN_permanent[2] = (TextView) analysisRootView.findViewById(R.id.din_3_permanent);
-                analysisDIN_permanent[3] = (TextView) analysisRootView.findViewById(R.id.din_4_permanent);
-                analysisDIN_permanent[4] = (TextView) analysisRootView.findViewById(R.id.din_5_permanent);
-                analysisDIN_permanent[5] = (TextView) analysisRootView.findViewById(R.id.din_6_permanent);
-                analysisDIN_shorttime[0] = (TextView) analysisRootView.findViewById(R.id.din_1_shorttime);
-                analysisDIN_shorttime[1] = (TextView) analysisRootView.findViewById(R.id.din_2_shorttime);
-                analysisDIN_shorttime[2] = (TextView) analysisRootView.findViewById(R.id.din_3_shorttime);
-                analysisDIN_shorttime[3] = (TextView) analysisRootView.findViewById(R.id.din_4_shorttime);
-                analysisDIN_shorttime[4] = (TextView) analysisRootView.findViewById(R.id.din_5_shorttime);
-                analysisDIN_shorttime[5] = (TextView) analysisRootView.findViewById(R.id.din_6_shorttime);
+                analysisFrequency[0] = analysisRootView.findViewById(R.id.frequency_x);
+                analysisFrequency[1] = analysisRootView.findViewById(R.id.frequency_y);
+                analysisFrequency[2] = analysisRootView.findViewById(R.id.frequency_z);
+                analysisAcceleration[0] = analysisRootView.findViewById(R.id.acceleration_x);
+                analysisAcceleration[1] = analysisRootView.findViewById(R.id.acceleration_y);
+                analysisAcceleration[2] = analysisRootView.findViewById(R.id.acceleration_z);
+                analysisVelocity[0] = analysisRootView.findViewById(R.id.velocity_x);
+                analysisVelocity[1] = analysisRootView.findViewById(R.id.velocity_y);
+                analysisVelocity[2] = analysisRootView.findViewById(R.id.velocity_z);
+                analysisDisplacement[0] = analysisRootView.findViewById(R.id.displacement_x);
+                analysisDisplacement[1] = analysisRootView.findViewById(R.id.displacement_y);
+                analysisDisplacement[2] = analysisRootView.findViewById(R.id.displacement_z);
+                analysisRMS[0] = analysisRootView.findViewById(R.id.rms_x);
+                analysisRMS[1] = analysisRootView.findViewById(R.id.rms_y);
+                analysisRMS[2] = analysisRootView.findViewById(R.id.rms_z);
+                analysisRMS1[0] = analysisRootView.findViewById(R.id.rms_x1);
+                analysisRMS1[1] = analysisRootView.findViewById(R.id.rms_y1);
+                analysisRMS1[2] = analysisRootView.findViewById(R.id.rms_z1);
+                analysisRMS10[0] = analysisRootView.findViewById(R.id.rms_x10);
+                analysisRMS10[1] = analysisRootView.findViewById(R.id.rms_y10);
+                analysisRMS10[2] = analysisRootView.findViewById(R.id.rms_z10);
+                analysisKBFMax = analysisRootView.findViewById(R.id.kbfmax);
+                analysisVDI[0] = analysisRootView.findViewById(R.id.vdi_1);
+                analysisVDI[1] = analysisRootView.findViewById(R.id.vdi_2);
+                analysisVDI[2] = analysisRootView.findViewById(R.id.vdi_3);
+                analysisVDI[3] = analysisRootView.findViewById(R.id.vdi_4);
+                analysisVDI[4] = analysisRootView.findViewById(R.id.vdi_5);
+                analysisVDI[5] = analysisRootView.findViewById(R.id.vdi_6);
+                analysisDIN_permanent[0] = analysisRootView.findViewById(R.id.din_1_permanent);
+                analysisDIN_permanent[1] = analysisRootView.findViewById(R.id.din_2_permanent);
+                analysisDIN_permanent[2] = analysisRootView.findViewById(R.id.din_3_permanent);
+                analysisDIN_permanent[3] = analysisRootView.findViewById(R.id.din_4_permanent);
+                analysisDIN_permanent[4] = analysisRootView.findViewById(R.id.din_5_permanent);
+                analysisDIN_permanent[5] = analysisRootView.findViewById(R.id.din_6_permanent);
+                analysisDIN_shorttime[0] = analysisRootView.findViewById(R.id.din_1_shorttime);
+                analysisDIN_shorttime[1] = analysisRootView.findViewById(R.id.din_2_shorttime);
+                analysisDIN_shorttime[2] = analysisRootView.findViewById(R.id.din_3_shorttime);
+                analysisDIN_shorttime[3] = analysisRootView.findViewById(R.id.din_4_shorttime);
+                analysisDIN_shorttime[4] = analysisRootView.findViewById(R.id.din_5_shorttime);
+                analysisDIN_shorttime[5] = analysisRootView.findViewById(R.id.din_6_shorttime);
 
                 // Each singleton is handed its analysis TextViews and immediately fills them with
                 // initial text.
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity {
             } else if (getArguments().getInt(ARG_SECTION_NUMBER) == 5) {
                 View tableRootView = inflater.inflate(R.layout.fragment_table, container, false);
 
-                recyclerView = (RecyclerView) tableRootView.findViewById(R.id.list_view_table);
+                recyclerView = tableRootView.findViewById(R.id.list_view_table);
                 // The table page's context is kept for building the adapters in Stop() and
                 // updateDataTable().
                 context = tableRootView.getContext();
@@ -686,18 +686,18 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 View posRootView = inflater.inflate(R.layout.fragment_postprocessing, container, false);
 
-                llfreq1 = (LinearLayout) posRootView.findViewById(R.id.llfreq1);
-                llfreq2 = (LinearLayout) posRootView.findViewById(R.id.llfreq2);
-                rgFilter = (RadioGroup) posRootView.findViewById(R.id.radioGroupFilter);
-                rgSmoothing = (RadioGroup) posRootView.findViewById(R.id.radioGroupSmoothing);
-                CheckBox checkBoxFilter = (CheckBox) posRootView.findViewById(R.id.useFilter);
+                llfreq1 = posRootView.findViewById(R.id.llfreq1);
+                llfreq2 = posRootView.findViewById(R.id.llfreq2);
+                rgFilter = posRootView.findViewById(R.id.radioGroupFilter);
+                rgSmoothing = posRootView.findViewById(R.id.radioGroupSmoothing);
+                CheckBox checkBoxFilter = posRootView.findViewById(R.id.useFilter);
                 rootView = posRootView;
 
 
                 // Filter
 
-                tbFreq1 = (EditText) posRootView.findViewById(R.id.freq1);
-                tbFreq2 = (EditText) posRootView.findViewById(R.id.freq2);
+                tbFreq1 = posRootView.findViewById(R.id.freq1);
+                tbFreq2 = posRootView.findViewById(R.id.freq2);
 
                 // Only the first frequency row is shown at start, matching the high-pass default.
                 llfreq2.setVisibility(View.GONE);
@@ -804,12 +804,12 @@ public class MainActivity extends AppCompatActivity {
                 });
                 // Cutter
 
-                CheckBox checkBoxCut = (CheckBox) posRootView.findViewById(R.id.useCutter);
+                CheckBox checkBoxCut = posRootView.findViewById(R.id.useCutter);
 
-                tbCut1 = (EditText) posRootView.findViewById(R.id.cut1);
-                tbCut2 = (EditText) posRootView.findViewById(R.id.cut2);
-                llcut1 = (LinearLayout) posRootView.findViewById(R.id.llcut1);
-                llcut2 = (LinearLayout) posRootView.findViewById(R.id.llcut2);
+                tbCut1 = posRootView.findViewById(R.id.cut1);
+                tbCut2 = posRootView.findViewById(R.id.cut2);
+                llcut1 = posRootView.findViewById(R.id.llcut1);
+                llcut2 = posRootView.findViewById(R.id.llcut2);
 
                 checkBoxCut.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity {
 
             // The cut end box is preset to the full length in milliseconds, the same way the
             // cutter checkbox does it.
-            EditText etCut2 = (EditText) rootView.findViewById(R.id.cut2);
+            EditText etCut2 = rootView.findViewById(R.id.cut2);
             try {
                 etCut2.setText(String.valueOf(Math.round(Float.parseFloat(aChart.getLineData().getXVals().get(aChart.getLineData().getXValCount() - 1)) * 1000)));
                 Log.i("Debug", "try: true");
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity {
 
             recyclerView.setAdapter(null);
             isFiltered = false;
-            EditText etCut2 = (EditText) rootView.findViewById(R.id.cut2);
+            EditText etCut2 = rootView.findViewById(R.id.cut2);
             etCut2.setText("0");
         }
 
@@ -1402,7 +1402,7 @@ public class MainActivity extends AppCompatActivity {
         if (id == R.id.action_about) {
             View mView = getLayoutInflater().inflate(R.layout.fragment_about, null);
 
-            TextView licenseTextview = (TextView) mView.findViewById(R.id.LicenseTextView);
+            TextView licenseTextview = mView.findViewById(R.id.LicenseTextView);
             licenseTextview.setMovementMethod(LinkMovementMethod.getInstance());
             android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
             alertDialogBuilder.setView(mView);
@@ -1443,11 +1443,11 @@ public class MainActivity extends AppCompatActivity {
         if (item.isCheckable()) {
             if (item.isChecked()) {
                 item.setChecked(false);
-                TextView t = (TextView) findViewById(item.getItemId());
+                TextView t = findViewById(item.getItemId());
                 t.setTextColor(Color.GRAY);
             } else {
                 item.setChecked(true);
-                TextView t = (TextView) findViewById(item.getItemId());
+                TextView t = findViewById(item.getItemId());
                 t.setTextColor(Color.WHITE);
             }
         }

@@ -30,7 +30,7 @@ public class RadioGroupPreference extends DialogPreference implements RadioGroup
 
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(R.layout.radio_group, null);
-        RadioGroup mRadioGroup = (RadioGroup) layout.findViewById(R.id.radioGroupPreference);
+        RadioGroup mRadioGroup = layout.findViewById(R.id.radioGroupPreference);
 
         RadioButton radioButtonCurrent = new RadioButton(getContext());
 
@@ -110,7 +110,7 @@ public class RadioGroupPreference extends DialogPreference implements RadioGroup
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        RadioButton radioButton = (RadioButton)radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+        RadioButton radioButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
         // Button text is the bare number, so it can be parsed straight back into a rate.
         mCurrentValue = Integer.parseInt(radioButton.getText().toString());
     }

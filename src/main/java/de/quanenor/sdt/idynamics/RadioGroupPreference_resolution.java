@@ -33,7 +33,7 @@ public class RadioGroupPreference_resolution extends DialogPreference implements
 
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(R.layout.radio_group, null);
-        RadioGroup mRadioGroup = (RadioGroup) layout.findViewById(R.id.radioGroupPreference);
+        RadioGroup mRadioGroup = layout.findViewById(R.id.radioGroupPreference);
 
         RadioButton radioButtonCurrent = new RadioButton(getContext());
 
@@ -88,7 +88,7 @@ public class RadioGroupPreference_resolution extends DialogPreference implements
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        RadioButton radioButton = (RadioButton)radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
+        RadioButton radioButton = radioGroup.findViewById(radioGroup.getCheckedRadioButtonId());
         String temp = radioButton.getText().toString();
         final int spec = Integer.parseInt(temp);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.getContext());

@@ -110,25 +110,25 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.dialog_slider, null);
         // Set min and max values
-        final TextView minTextView = (TextView) view.findViewById(R.id.min_value);
+        final TextView minTextView = view.findViewById(R.id.min_value);
         minTextView.setText(Integer.toString(mMinValue));
 
-        final TextView maxTextView = (TextView) view.findViewById(R.id.max_value);
+        final TextView maxTextView = view.findViewById(R.id.max_value);
         maxTextView.setText(Integer.toString(mMaxValue));
 
-        mSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
+        mSeekBar = view.findViewById(R.id.seek_bar);
         mSeekBar.setMax(mMaxValue - mMinValue);
         // A saved value outside min..max is clamped by the SeekBar to its range.
         mSeekBar.setProgress(mCurrentValue - mMinValue);
         mSeekBar.setOnSeekBarChangeListener(this);
 
-        mDecrementButton = (ImageButton) view.findViewById(R.id.decrement_button);
+        mDecrementButton = view.findViewById(R.id.decrement_button);
         mDecrementButton.setOnClickListener(this);
 
-        mIncrementButton = (ImageButton) view.findViewById(R.id.increment_button);
+        mIncrementButton = view.findViewById(R.id.increment_button);
         mIncrementButton.setOnClickListener(this);
 
-        mTextView = (TextView) view.findViewById(R.id.current_value);
+        mTextView = view.findViewById(R.id.current_value);
 
         progress();
         return view;

@@ -60,8 +60,8 @@ public class SensorInfoAdapter extends RecyclerView.Adapter<SensorInfoAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.accelerometer_name);
-            value = (TextView) itemView.findViewById(R.id.accelerometer_value);
+            name = itemView.findViewById(R.id.accelerometer_name);
+            value = itemView.findViewById(R.id.accelerometer_value);
         }
 
     }
