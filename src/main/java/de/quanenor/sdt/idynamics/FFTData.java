@@ -382,6 +382,9 @@ public class FFTData {
             float[] spec = new float[(int) resolution];
             float[] window = new float[(int) resolution];
             float[] psd = new float[(int) resolution];
+            // The window takes the same share of power from every bin, so each bin is divided by
+            // the mean squared Hamming weight.
+            float windowPower = 0;
 
             for (int b=0; b < resolution; b++){
                 //convert complex values to magnitudes
@@ -390,11 +393,6 @@ public class FFTData {
 
                 window[b] = (float)(0.54-0.46*Math.cos(2*PI*b/(resolution-1)));
                 window[b] = (float) Math.pow(window[b],2);
-            }
-            // The window takes the same share of power from every bin, so each bin is divided by
-            // the mean squared Hamming weight.
-            float windowPower = 0;
-            for (int b=0; b < resolution; b++){
                 windowPower += window[b]/resolution;
             }
             for (int b=0; b < resolution; b++){
